@@ -28,10 +28,11 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$base/src/main/AndroidManifest.xml" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$target/generated-sources/aapt" \
-  -F "$target/resources.ap_" -S "$base/src/main/res" "${res[@]}" --extra-packages "$extra"
+  -F "$target/resources.ap_" -A "$base/src/main/assets" -S "$base/src/main/res" "${res[@]}" --extra-packages "$extra"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<P
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
+android_merged_assets=$base/src/main/assets
 android_custom_package=com.zalvavik.whitelabel
 P
 printf 'org.robolectric\\:android-all\\:15-robolectric-14663667-2=%s\n' "$androidall" > "$target/test-classes/robolectric-deps.properties"

@@ -83,7 +83,7 @@ abstract public class GTWebFragment extends GTBaseFragment implements GTWebViewe
     View view = inflater.inflate(R.layout.web_fragment, container, false);
     passReferenceToActivity();
 
-    getWebView(view).setListener(getLifecycleActivity(), this);
+    getWebView(view).setListener(getActivity(), this);
     return view;
   }
 
@@ -116,7 +116,7 @@ abstract public class GTWebFragment extends GTBaseFragment implements GTWebViewe
       if(url != null && url.equals("dummyurl")) {
         url = null;
       }
-      parameters = webParent.getParams();
+      parameters = webParent.getParams_2();
       isPost = webParent.isPost();
       data = webParent.getData();
       mimeType = webParent.getMimeType();

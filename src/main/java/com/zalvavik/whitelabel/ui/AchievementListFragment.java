@@ -67,9 +67,9 @@ public class AchievementListFragment extends GTListFragment {
         if ( success ) {
             // Without a scope type, the unscoped reward list is requested.
             if ( listParent != null && listParent.getScopeType() != null )
-                api_2.getRewardList( listParent.getScopeType(), listParent.getScopeId() );
+                api.getRewardList( listParent.getScopeType(), listParent.getScopeId() );
             else
-                api_2.getRewardList();
+                api.getRewardList();
         }
 
         return success;

@@ -56,7 +56,7 @@ public class AchievementProfileFragment extends GTDataFragment {
             // A missing object id reports an error instead of calling the API, yet still returns
             // the base result.
             if ( detailParent.getObjectId() != null )
-                api_2.getReward( detailParent.getObjectId() );
+                api.getReward( detailParent.getObjectId() );
             else
                 handleException(
                         new APIException( getClass() + ": " + "Reward ID not supplied" )
@@ -124,7 +124,7 @@ public class AchievementProfileFragment extends GTDataFragment {
                 DESCRIPTION = data.getString( FIELD_DESCRIPTION_PRE );
 
             if ( !TextUtils.isEmpty( imgUrl ) ) {
-                DisplayUtil.bindUrlImage( imgBadge, imgUrl, badgeLoadingResId,getLifecycleActivity());
+                DisplayUtil.bindUrlImage( imgBadge, imgUrl, badgeLoadingResId,getActivity());
             }
 
             if ( isUnlocked ) {

@@ -32,7 +32,7 @@ public class AchievementUnlockedFragment extends GTDataFragment {
         setHasOptionsMenu( true );
 
         // Assumes the host is always an AchievementUnlockedActivity, otherwise this cast fails.
-        activity = (AchievementUnlockedActivity) getLifecycleActivity();
+        activity = (AchievementUnlockedActivity) getActivity();
         View v = inf.inflate(R.layout.achievement_unlocked_fragment, vg, false);
 
         TextView txtItemName = (TextView)v.findViewById(R.id.txtItemName);
@@ -44,7 +44,7 @@ public class AchievementUnlockedFragment extends GTDataFragment {
         txtItemName.setText(activity.getName());
         txtItemDesc.setText(activity.getDescriptionAfter());
         if(imgItemImage != null){
-            DisplayUtil.bindUrlImage(imgItemImage, activity.getImageLarge(), R.drawable.placeholder_reward_loading, this.getLifecycleActivity());
+            DisplayUtil.bindUrlImage(imgItemImage, activity.getImageLarge(), R.drawable.placeholder_reward_loading, this.getActivity());
         }
 
         ImageView close = (ImageView) v.findViewById(R.id.imgAchievementClose);
@@ -102,7 +102,7 @@ public class AchievementUnlockedFragment extends GTDataFragment {
     {
         // Only the close icon is handled, and it finishes the host activity.
         if (v.getId() == R.id.imgAchievementClose) {
-            ((AchievementUnlockedActivity) getLifecycleActivity()).finish();
+            ((AchievementUnlockedActivity) getActivity()).finish();
         }
     }
 

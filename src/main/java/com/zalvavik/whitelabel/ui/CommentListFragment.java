@@ -353,7 +353,7 @@ public class CommentListFragment extends GTListFragment {
 	private void raiseCommentCompleteEvent(String commentId)
 	{
 		CommentCompleteEvent newEvent = new CommentCompleteEvent(listParent.getScopeId(), commentId);
-		LocalEventBus eventBus = LocalEventBus.getInstance(getLifecycleActivity().getApplicationContext());
+		LocalEventBus eventBus = LocalEventBus.getInstance(getActivity().getApplicationContext());
 		eventBus.raiseEvent(newEvent);
 	}
 

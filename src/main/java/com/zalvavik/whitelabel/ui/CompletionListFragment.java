@@ -292,19 +292,19 @@ public class CompletionListFragment extends GTListFragment implements OptionMenu
 				APIConnector.ListScope subscopeType = cListParent.getSubscopeType();
 				String subscopeId = cListParent.getSubscopeId();
 				if (subscopeType != null && subscopeId != null) {
-					api_2.getClaimListWithSubscope(cListParent.getScopeType(), cListParent.getScopeId(), subscopeType, subscopeId, false);
+					api.getClaimListWithSubscope(cListParent.getScopeType(), cListParent.getScopeId(), subscopeType, subscopeId, false);
 					return doApiCall;
 				}
 			}
 
 			if (listParent != null) {
 				if (listParent.getScopeType() != null) {
-					api_2.getClaimList(listParent.getScopeType(), listParent.getScopeId());
+					api.getClaimList(listParent.getScopeType(), listParent.getScopeId());
 				} else {
-					api_2.getClaimList();
+					api.getClaimList();
 				}
 			} else if (profileParent != null) {
-				api_2.getClaim(profileParent.getObjectId());
+				api.getClaim(profileParent.getObjectId());
 			}
 		}
 		return doApiCall;

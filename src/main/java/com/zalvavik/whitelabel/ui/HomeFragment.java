@@ -155,7 +155,7 @@ public class HomeFragment extends GTDataFragment implements GTWidgetUpdatable, O
         if (target == null)
             target = v.findViewById(R.id.imgHomeUserPhoto);
         if (target != null)
-            DisplayUtil.bindUrlImage(target, pictureUrl, 0, getLifecycleActivity());
+            DisplayUtil.bindUrlImage(target, pictureUrl, 0, getActivity());
     }
 
     // Interfaces
@@ -233,7 +233,7 @@ public class HomeFragment extends GTDataFragment implements GTWidgetUpdatable, O
         // view exists.
         if (AppSession.isLoggedIn()) {
             ((TextView) getView().findViewById(R.id.txtHomeUserName)).setText(AppSession.curUserName(true));
-            DisplayUtil.bindUrlImage((ImageView) getView().findViewById(R.id.imgHomeUserPhoto), AppSession.curUserPhoto(), 0, getLifecycleActivity());
+            DisplayUtil.bindUrlImage((ImageView) getView().findViewById(R.id.imgHomeUserPhoto), AppSession.curUserPhoto(), 0, getActivity());
         }
     }
 

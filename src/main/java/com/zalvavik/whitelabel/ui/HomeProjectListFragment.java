@@ -98,7 +98,7 @@ public class HomeProjectListFragment extends ProjectListFragment implements Opti
             // findViewById may return null here if the layout lacks the photo view.
             target.setClipToOutline(true);
             LogUtil.log("Profile Pic URL: ", pictureUrl);
-            DisplayUtil.bindUrlImage(target, pictureUrl, 0, getLifecycleActivity());
+            DisplayUtil.bindUrlImage(target, pictureUrl, 0, getActivity());
         }
     }
 
@@ -207,7 +207,7 @@ public class HomeProjectListFragment extends ProjectListFragment implements Opti
 
         if (AppSession.isLoggedIn()) {
             ((TextView) getView().findViewById(R.id.txtHomeUserName)).setText(AppSession.curUserName(true));
-            DisplayUtil.bindUrlImage((ImageView) getView().findViewById(R.id.imgHomeUserPhoto), AppSession.curUserPhoto(), 0, getLifecycleActivity());
+            DisplayUtil.bindUrlImage((ImageView) getView().findViewById(R.id.imgHomeUserPhoto), AppSession.curUserPhoto(), 0, getActivity());
             if(delayWidgetUpdate) {
                 delayWidgetUpdate = false;
                 fetchWidgetUpdate();

@@ -181,8 +181,8 @@ public class LeaderboardFragment extends GTListFragment {
                         // Guards against an empty list, since which indexes into topics.
                         if (topics.size() > 0) {
                             LeaderboardActivity activity = null;
-                            if (getLifecycleActivity() instanceof LeaderboardActivity) {
-                                activity = ((LeaderboardActivity) getLifecycleActivity());
+                            if (getActivity() instanceof LeaderboardActivity) {
+                                activity = ((LeaderboardActivity) getActivity());
                             }
 
                             if (which == 0) {
@@ -217,9 +217,9 @@ public class LeaderboardFragment extends GTListFragment {
         if (shouldDisplayLoading) {
             // Without a scope type the request is sent with only the filter and user id.
             if (listParent.getScopeType() != null) {
-                api_2.getScoreList(listParent.getScopeType(), listParent.getScopeId(), filter, getIdentificationParameters());
+                api.getScoreList(listParent.getScopeType(), listParent.getScopeId(), filter, getIdentificationParameters());
             } else {
-                api_2.getScoreList(filter, getIdentificationParameters());
+                api.getScoreList(filter, getIdentificationParameters());
             }
         }
 

@@ -85,7 +85,7 @@ public class NotificationListFragment extends GTListFragment {
         if (
         	retval
         ) {
-        	api_2.getUserNotifications();
+        	api.getUserNotifications();
         }
 
         return retval;

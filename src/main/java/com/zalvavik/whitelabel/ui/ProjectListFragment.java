@@ -63,7 +63,7 @@ public class ProjectListFragment extends GTListFragment {
                         listParent.getScopeId(), ((ProjectListActivity)listParent).getKeywords());
             } else {
 
-                FragmentActivity activity = getLifecycleActivity();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     // Getting all bundle by type from project activity
                     if (activity instanceof ProjectListActivity) {

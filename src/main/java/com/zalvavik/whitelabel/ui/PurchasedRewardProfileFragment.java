@@ -100,7 +100,7 @@ public class PurchasedRewardProfileFragment extends GTDataFragment {
 			// Without an object ID an exception is reported instead of making a request, but run
 			// is still returned as true.
 			if (detailParent.getObjectId() != null)
-				api_2.getPurchasedItem(detailParent.getObjectId());
+				api.getPurchasedItem(detailParent.getObjectId());
 			else
 				handleException(new APIException(getClass() + ": Store item ID not supplied"));
 		}
@@ -124,7 +124,7 @@ public class PurchasedRewardProfileFragment extends GTDataFragment {
 		// actually putting info into the widgets
 		if (ivImage != null){
 			String url = data.getString(IMAGE);
-			if (!TextUtils.isEmpty(url)) DisplayUtil.bindUrlImage(ivImage, url, 0, getLifecycleActivity());
+			if (!TextUtils.isEmpty(url)) DisplayUtil.bindUrlImage(ivImage, url, 0, getActivity());
 		}
 		if (tvName != null){
 			String name = data.getString(NAME);

@@ -50,9 +50,9 @@ public abstract class RewardHeaderListFragment extends GTHeaderListFragment {
 		if (run){
 			// Without a scope type the unscoped reward list is requested.
 			if (listParent.getScopeType() != null)
-				api_2.getRewardList(listParent.getScopeType(), listParent.getScopeId());
+				api.getRewardList(listParent.getScopeType(), listParent.getScopeId());
 			else
-				api_2.getRewardList();
+				api.getRewardList();
 		}
 		return run;
 	}

@@ -95,7 +95,7 @@ public class RewardStoreProfileFragment extends GTDataFragment {
 			// Without an object ID no request is made and the fragment reports an exception
 			// instead, yet still returns hasData.
 			if (detailParent.getObjectId() != null) {
-				api_2.getStoreItem(detailParent.getObjectId());
+				api.getStoreItem(detailParent.getObjectId());
 			} else {
 				handleException(new APIException(getClass() + ": Store item ID not supplied"));
 			}
@@ -124,7 +124,7 @@ public class RewardStoreProfileFragment extends GTDataFragment {
 		if (itemImage != null) {
 			String url = data.getString(IMAGE);
 			if (!TextUtils.isEmpty(url)) {
-				DisplayUtil.bindUrlImage(itemImage, url, 0, getLifecycleActivity());
+				DisplayUtil.bindUrlImage(itemImage, url, 0, getActivity());
 			}
 		}
 		if (lblItemName != null) {

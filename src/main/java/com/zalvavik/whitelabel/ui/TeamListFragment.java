@@ -94,8 +94,8 @@ public class TeamListFragment extends GTListFragment {
 		// The receiver is registered against the activity here and unregistered in onDestroy, so
 		// both must see the same non-null activity for the pair to match.
 		IntentFilter intentFilter = new IntentFilter("com.zalvavik.TEAM_CREATED");
-		if( getLifecycleActivity() != null ) {
-			getLifecycleActivity().registerReceiver(teamCreated, intentFilter);
+		if( getActivity() != null ) {
+			getActivity().registerReceiver(teamCreated, intentFilter);
 		}
 	}
 	
@@ -168,11 +168,11 @@ public class TeamListFragment extends GTListFragment {
 			boolean teamCreatedInProject = returnData.containsKey(TEAM_CREATED_IN_PROJECT) ? returnData.getBoolean(TEAM_CREATED_IN_PROJECT) : false;
 			
 			boolean teamCreateEnabled = game.containsKey(TEAM_CREATE_ENABLED) ? game.getBoolean(TEAM_CREATE_ENABLED) : false;
-	    	if( teamCreateEnabled && !teamCreatedInProject && getLifecycleActivity() != null ) {
+	    	if( teamCreateEnabled && !teamCreatedInProject && getActivity() != null ) {
 	    		Intent intent = new Intent();
 	            intent.setAction("com.zalvavik.TEAM_CREATE_ENABLED");
 	            intent.putExtra("addTeamEnabled", game.getBoolean( TEAM_CREATE_ENABLED ));
-	            getLifecycleActivity().sendBroadcast(intent);
+	            getActivity().sendBroadcast(intent);
 	    	}
 		}
 	}
@@ -222,8 +222,8 @@ public class TeamListFragment extends GTListFragment {
 	public void onDestroy() {
 		// The handler is shut down before super.onDestroy so no stored message is processed
 		// against a torn-down fragment.
-		if( getLifecycleActivity() != null && teamCreated != null ) {
-			getLifecycleActivity().unregisterReceiver(teamCreated);
+		if( getActivity() != null && teamCreated != null ) {
+			getActivity().unregisterReceiver(teamCreated);
 		}
 		if( teamHandler != null ) {
 		    teamHandler.onDestroy();

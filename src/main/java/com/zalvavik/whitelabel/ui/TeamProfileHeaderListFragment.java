@@ -198,12 +198,12 @@ public class TeamProfileHeaderListFragment extends FollowerHeaderListFragment {
 					// The activity is recreated so the header and member list reload with the new
 					// membership; a null activity means the fragment is detached and the broadcast
 					// is skipped too.
-					if(getLifecycleActivity() != null){
-						getLifecycleActivity().sendBroadcast(msgIntent);
-						getLifecycleActivity().recreate();
+					if(getActivity() != null){
+						getActivity().sendBroadcast(msgIntent);
+						getActivity().recreate();
 						// Passing 0 and 0 turns off the transition animation so the recreate looks
 						// like an in-place refresh.
-						getLifecycleActivity().overridePendingTransition(0, 0);
+						getActivity().overridePendingTransition(0, 0);
 					}
 				} else {
 					String error = result.getString(C.api.keyName.error);
@@ -236,7 +236,7 @@ public class TeamProfileHeaderListFragment extends FollowerHeaderListFragment {
 				
 				String url = team.getString(TEAM_IMAGE);
 				// An empty image URL leaves the current avatar as it is.
-				if(!TextUtils.isEmpty(url))	DisplayUtil.bindUrlImage(imgUser, url, R.drawable.placeholder_user_avatar, getLifecycleActivity());
+				if(!TextUtils.isEmpty(url))	DisplayUtil.bindUrlImage(imgUser, url, R.drawable.placeholder_user_avatar, getActivity());
 				imgUser.setClipToOutline(true);
 
 				ComponentUtil.setText(txtName, team , TEAM_NAME);

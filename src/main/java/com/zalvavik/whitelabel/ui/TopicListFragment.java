@@ -589,7 +589,7 @@ public class TopicListFragment extends GTDataFragment implements GTWidgetUpdatab
     protected boolean getData() {
         // The page limit is raised to the configured maximum before the base class runs its
         // request.
-        this.api_2.setPageLimit( this.getResources().getInteger( R.integer.setting_itemlimit_max ) );
+        this.api.setPageLimit( this.getResources().getInteger( R.integer.setting_itemlimit_max ) );
         boolean fromCache = super.getData();
 
         // A fresh list request is made only when the base call returned true and the deck has not
@@ -597,11 +597,11 @@ public class TopicListFragment extends GTDataFragment implements GTWidgetUpdatab
         // the current filters. Without one, only the filters are sent.
         if ( fromCache && !this.cardsLoaded ) {
             if ( this.gameParent != null ) {
-                this.api_2.getGameList( this.gameParent.getScopeType(), this.gameParent.getScopeId(), this.getFilters() );
+                this.api.getGameList( this.gameParent.getScopeType(), this.gameParent.getScopeId(), this.getFilters() );
                 LogUtil.logAndToast( mLogTag, "getData", "Project ID: " + gameParent.getScopeId() );
             }
             else {
-                this.api_2.getGameList( this.getFilters() );
+                this.api.getGameList( this.getFilters() );
             }
         }
 
@@ -766,7 +766,7 @@ public class TopicListFragment extends GTDataFragment implements GTWidgetUpdatab
             imgView = ( ImageView ) this.getView().findViewById( R.id.imgHomeUserPhoto );
         }
         if ( imgView != null ) {
-            DisplayUtil.bindUrlImage( imgView, imageUrl, 0, this.getLifecycleActivity() );
+            DisplayUtil.bindUrlImage( imgView, imageUrl, 0, this.getActivity() );
         }
     }
 
@@ -846,11 +846,11 @@ public class TopicListFragment extends GTDataFragment implements GTWidgetUpdatab
         if ( bgImageView != null ) {
             if ( !TextUtils.isEmpty( backgroundImage ) ) {
                 this.isCustomBackgroundImage = true;
-                DisplayUtil.bindUrlImage( bgImageView, backgroundImage, 0, this.getLifecycleActivity() );
+                DisplayUtil.bindUrlImage( bgImageView, backgroundImage, 0, this.getActivity() );
             }
             else {
                 this.isCustomBackgroundImage = false; 
-                DisplayUtil.bindResourceImage( bgImageView, defaultBG, 0, this.getLifecycleActivity() );
+                DisplayUtil.bindResourceImage( bgImageView, defaultBG, 0, this.getActivity() );
             }
         }
 

@@ -69,7 +69,7 @@ public class TourFragment extends GTBaseFragment
 
         // The host must be a TourActivity or this cast throws; the views below are created with it
         // as their context.
-        final WeakReference<TourActivity> wra = new WeakReference<>((TourActivity) getLifecycleActivity());
+        final WeakReference<TourActivity> wra = new WeakReference<>((TourActivity) getActivity());
         final TourActivity activity = wra.get();
 
         ENABLE_RADIO_GROUP = getResources().getBoolean(R.bool.setting_tour_show_radio_button);
@@ -176,9 +176,9 @@ public class TourFragment extends GTBaseFragment
         {
             case R.id.btnTourStartGame:
                 /* Start main activity */
-                Intent upIntent = new Intent(getLifecycleActivity(), MainActivity.class);
+                Intent upIntent = new Intent(getActivity(), MainActivity.class);
                 // NavUtils finishes this activity while moving up to MainActivity.
-                NavUtils.navigateUpTo(getLifecycleActivity(), upIntent);
+                NavUtils.navigateUpTo(getActivity(), upIntent);
                 break;
 
         }

@@ -45,10 +45,10 @@ public class UserListFragment extends GTListFragment
     @Override
     protected String getDefaultEmptyText()
     {
-        // The search empty text is used only when the parent is a TeamListActivity with non-null
+        // The search empty text is used only when the parent is a UserListActivity with non-null
         // keywords; every other parent gets the plain users text.
-        if (parent == null || !(parent instanceof TeamListActivity)
-                || ((TeamListActivity) parent).getKeywords() == null)
+        if (parent == null || !(parent instanceof UserListActivity)
+                || ((UserListActivity) parent).getKeywords() == null)
             // Not under search
             return getString(R.string.txt_empty_users);
         else
@@ -93,18 +93,18 @@ public class UserListFragment extends GTListFragment
         super.onCreate(savedInstanceState);
         // Without an activity the receiver is never created, and onDestroy then skips
         // unregistering.
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
         userFollowed = new Receiver();
         // Listens for the action whose broadcasts carry the userId extra that onReceive reads.
         final IntentFilter intentFilter = new IntentFilter("com.zalvavik.USER_FOLLOWED");
-        getLifecycleActivity().registerReceiver(userFollowed, intentFilter);
+        getActivity().registerReceiver(userFollowed, intentFilter);
     }
 
     @Override
     public void onDestroy()
     {
-        if (getLifecycleActivity() != null && userFollowed != null)
-            getLifecycleActivity().unregisterReceiver(userFollowed);
+        if (getActivity() != null && userFollowed != null)
+            getActivity().unregisterReceiver(userFollowed);
         super.onDestroy();
     }
 

@@ -50,7 +50,7 @@ public class AlertMessageDialogFragment extends DialogFragment {
 
         // The dialog is tied to the hosting activity; the title always comes from the app name
         // resource and the icon from the launcher drawable.
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
         builder.setCancelable(true)
                 .setIcon(R.drawable.launcher)
                 .setTitle(this.getString(R.string.myappname))

@@ -99,7 +99,7 @@ public class AttachPhotoDialogFragment extends DialogFragment {
             }
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
         builder.setCancelable(true);
 
         if(this.error) {

@@ -84,7 +84,7 @@ public class AttachVideoDialogFragment extends DialogFragment {
             }
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
         builder.setCancelable(true);
 
         if(this.error) {

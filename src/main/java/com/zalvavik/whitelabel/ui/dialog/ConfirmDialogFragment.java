@@ -128,7 +128,7 @@ public class ConfirmDialogFragment extends DialogFragment {
             // a listener is acceptable.
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
         builder.setCancelable(true)
                 .setMessage(this.question)
                 .setNegativeButton(this.getString(R.string.dialog_cancel),

@@ -187,7 +187,7 @@ public class DatePickerDialogFragment extends DialogFragment {
 
         // The picker's month is zero based (January is 0), which matches Calendar.MONTH, so no
         // conversion is needed either way.
-        return new DatePickerDialog(this.getLifecycleActivity(), new DatePickerDialog.OnDateSetListener() {
+        return new DatePickerDialog(this.getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month /*zero based*/, int day) {
                 Calendar updatedDate = DateUtil.getCalendarFromYearMonthDay(year, month, day);

@@ -226,7 +226,7 @@ public class OptionMenuDialogFragment extends DialogFragment {
             // a listener is acceptable.
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 
         if (this.title != null) {
             builder.setTitle(this.title);

@@ -1,0 +1,90 @@
+package com.zalvavik.whitelabel;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.zalvavik.whitelabel.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.ApiServer;
+
+/**
+ * Runs the app as its launcher starts it (App, then MainActivity) against a fresh stand-in server on this machine;
+ * C's API and web base point at it through their system properties.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	private static int port;
+	protected ApiServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		// A device creates the providers the manifest declares when the app starts; Robolectric leaves that to its host.
+		Robolectric.setupContentProvider(FacebookInitProvider.class, "com.zalvavik.whitelabel.FacebookInitProvider");
+		server = ApiServer.start(port);
+		port = server.port();
+		System.setProperty("whitelabel.apibase", server.apiBase());
+		System.setProperty("whitelabel.webbase", server.webBase());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected ActivityController<MainActivity> launch() {
+		ActivityController<MainActivity> vController = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		return vController;
+	}
+
+	/** The texts a person sees on the screen, in layout order. */
+	protected static List<String> visibleTexts(View aView) {
+		List<String> vTexts = new ArrayList<>();
+		if (aView.isShown() && aView instanceof TextView && ((TextView) aView).getText().length() > 0) {
+			vTexts.add(((TextView) aView).getText().toString());
+		}
+		if (aView instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) aView).getChildCount(); i++) {
+				vTexts.addAll(visibleTexts(((ViewGroup) aView).getChildAt(i)));
+			}
+		}
+		return vTexts;
+	}
+
+	/** Lets the main looper run what is due and what the network threads posted to it, with the clock going on. */
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** Runs the main looper until the condition holds, as requests answer on their own threads. */
+	protected void waitFor(String aWhat, Callable<Boolean> aCondition) throws Exception {
+		long vEnd = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < vEnd) {
+			idle();
+			if (aCondition.call()) {
+				return;
+			}
+			Thread.sleep(2);
+		}
+		fail("Timed out waiting for " + aWhat);
+	}
+}
