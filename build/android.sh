@@ -1,10 +1,9 @@
 #!/usr/bin/env bash
 # Android build steps Maven has no plugin for here: unpacks the AARs that maven-dependency-plugin copied
 # (classes onto the class path, res/ to aapt), runs Debian's aapt to make R and the resource apk, and writes
-# Robolectric's test config. Arguments: the build directory and the android-all jar.
+# Robolectric's test config. Arguments: the project directory, the build directory and the android-all jar.
 set -euo pipefail
-target=$1; androidall=$2
-base=$(cd "$target/.." && pwd)
+base=$1; target=$2; androidall=$3
 unpacked=$target/aar-unpacked
 mkdir -p "$unpacked" "$target/classes" "$target/generated-sources/aapt" "$target/test-classes/com/android/tools"
 res=(); packages=()

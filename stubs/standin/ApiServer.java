@@ -159,6 +159,7 @@ public class ApiServer implements HttpHandler {
 		if (Boolean.getBoolean("standin.log"))
 			System.out.println(aEx.getRequestMethod() + " " + aEx.getRequestURI() + " -> " + new String(vOut, 0, Math.min(vOut.length, 300), StandardCharsets.UTF_8));
 		aEx.getResponseHeaders().set("Content-Type", vType);
+		aEx.getResponseHeaders().set("Connection", "close");
 		aEx.sendResponseHeaders(vStatus, vOut.length);
 		aEx.getResponseBody().write(vOut);
 		aEx.close();

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.zalvavik.whitelabel.session.AppSession;
 import com.zalvavik.whitelabel.ui.MainActivity;
 
 import org.junit.After;
@@ -54,6 +56,18 @@ public abstract class AppTestCase {
 		ActivityController<MainActivity> vController = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
 		return vController;
+	}
+
+	/** Starts the app and logs in by e-mail from its login screen, as a user does; returns on the home screen. */
+	protected MainActivity logIn(String aEmail, String aPassword) throws Exception {
+		MainActivity vActivity = launch().get();
+		waitFor("the login screen", () -> vActivity.findViewById(R.id.btnLoginEmail).isShown());
+		vActivity.findViewById(R.id.btnLoginEmail).performClick();
+		((EditText) vActivity.findViewById(R.id.etLoginFormEmail)).setText(aEmail);
+		((EditText) vActivity.findViewById(R.id.etLoginFormPassword)).setText(aPassword);
+		vActivity.findViewById(R.id.btnLoginEmailForm).performClick();
+		waitFor("the home screen", () -> AppSession.isLoggedIn() && vActivity.findViewById(R.id.txtHomeUserName).isShown());
+		return vActivity;
 	}
 
 	/** The texts a person sees on the screen, in layout order. */
