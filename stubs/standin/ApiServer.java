@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -98,6 +99,11 @@ public class ApiServer implements HttpHandler {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** A row as the server holds it now, for tests to check what a job left behind. */
+	public synchronized JSONObject row(String aTable, int aId) {
+		return get(aTable, aId);
 	}
 
 	private void load() throws Exception {
@@ -657,7 +663,7 @@ public class ApiServer implements HttpHandler {
 				String vMessage = r.get("message", "text");
 				if (vMessage == null || vMessage.trim().isEmpty()) return err(400, "Please enter a message");
 				JSONObject m;
-				if (aPath.equals("comment")) {
+				if (aPath.equals("comment") && !"comments".equals(r.get("scope"))) {
 					String s = scope(r.get("scope"));
 					JSONObject vTarget = (s == null) ? null : get(s + "s", r.get("id", s + "Id"));
 					if (vTarget == null) return err(404, "Nothing to comment on");
@@ -1149,7 +1155,7 @@ public class ApiServer implements HttpHandler {
 				.put("team", pick(aTeam, "id", "image", "name", "description").put("points", String.valueOf(vPoints)));
 	}
 
-	/** Leaderboards ranked from the points held: all time, "monthly" (30 days) or "daily" (24 hours); users, teams (team=true) or a team's members (group=true). */
+	/** Leaderboards ranked from the points held: all time, "monthly" (30 days) or "daily" (24 hours); users, teams (team=true) or a team's members (group=true); my own row (or my team's) again as my position. */
 	private JSONObject score(Req r, JSONObject me, String aScope, int aParent, int b) throws JSONException {
 		int g = "games".equals(aScope) ? aParent : 0, vLimit = num(r.get("limit"));
 		if (g > 0) b = bundleOfGame(g);
@@ -1183,7 +1189,7 @@ public class ApiServer implements HttpHandler {
 			JSONObject x = vRows.get(i);
 			x.put("rank", (i > 0 && x.optInt("points") == vRows.get(i - 1).optInt("points")) ? vRows.get(i - 1).optInt("rank") : i + 1);
 			if (i < vLimit) vMain.put(x);
-			else if (x.optString("userId").equals(vMine)) vOwn.put(x);
+			if (x.optString("userId").equals(vMine)) vOwn.put(x);
 		}
 		for (JSONObject vGame : all("games"))
 			if (vGame.optInt("bundleId") == b) vTopics.put(pick(vGame, "id", "title"));
@@ -1199,7 +1205,19 @@ public class ApiServer implements HttpHandler {
 		switch (aPage) {
 			case "register":
 				if (me == null) {
-					vBody = "<p>Please sign in first.</p>";
+					// Without a session this is the sign-up form, which makes a new account.
+					String vEmail = r.get("email"), vPassword = r.get("password");
+					boolean vTaken = false;
+					for (JSONObject v : all("users")) vTaken |= v.optString("email").equalsIgnoreCase(vEmail);
+					if (vEmail == null || vPassword == null) {
+						vBody = "<form method=\"post\" action=\"" + base + "web/register\"><label>Name <input name=\"name\"></label><label>E-mail <input name=\"email\" type=\"email\"></label>"
+								+ "<label>Password <input name=\"password\" type=\"password\"></label><button type=\"submit\">Sign up</button></form>";
+					} else if (vTaken) {
+						vBody = "<p>An account for " + esc(vEmail) + " exists already.</p>";
+					} else {
+						rel.put("member:" + insert("users", o("name", r.get("name"), "email", vEmail, "password", vPassword, "bundleId", defaultBundle, "photo", "media/new-user.png")) + ":" + defaultBundle, now());
+						vBody = "<p>Account created for " + esc(vEmail) + ". You can log in now.</p>";
+					}
 				} else if ("1".equals(r.get("confirm"))) {
 					me.put("completedRegistration", true);
 					if (r.get("name") != null) me.put("name", r.get("name"));
@@ -1212,6 +1230,21 @@ public class ApiServer implements HttpHandler {
 							+ (vCallback == null ? "" : "<a href=\"" + esc(vCallback) + "?completed=false\">Cancel</a>");
 				}
 				break;
+			case "login": {
+				// A web (SAML-style) sign-in: success goes on to this page with the new session in the query.
+				JSONObject vUser = null;
+				for (JSONObject v : all("users"))
+					if (v.optString("email").equalsIgnoreCase(r.get("email")) && v.optString("password").equals(r.get("password"))) vUser = v;
+				if (vUser == null) {
+					vBody = "<form method=\"post\" action=\"" + base + "web/login\"><input name=\"email\" type=\"email\"><input name=\"password\" type=\"password\"><button type=\"submit\">Sign in</button></form>";
+				} else {
+					JSONObject vSession = session(vUser);
+					String vDone = base + "web/login?success=true&sessionKey=" + vSession.getString("sessionKey") + "&projectId=" + vSession.optInt("projectId")
+							+ "&userId=" + vUser.getInt("id") + "&userName=" + URLEncoder.encode(vUser.optString("name"), StandardCharsets.UTF_8);
+					vBody = "<meta http-equiv=\"refresh\" content=\"0;url=" + vDone + "\"><a href=\"" + vDone + "\">Continue</a>";
+				}
+				break;
+			}
 			case "settings":
 				vBody = (me == null) ? "<p>Please sign in first.</p>" : "<p>Signed in as " + esc(me.optString("name")) + " (" + esc(me.optString("email")) + ")</p>";
 				break;
@@ -1219,7 +1252,7 @@ public class ApiServer implements HttpHandler {
 				String vEmail = r.get("email");
 				boolean vKnown = false;
 				for (JSONObject v : all("users")) vKnown |= v.optString("email").equalsIgnoreCase(vEmail);
-				vBody = (vEmail == null) ? "<form method=\"post\"><input name=\"email\" type=\"email\"><button type=\"submit\">Send reset link</button></form>"
+				vBody = (vEmail == null) ? "<form method=\"post\" action=\"" + base + "web/forgot_password\"><input name=\"email\" type=\"email\"><button type=\"submit\">Send reset link</button></form>"
 						: vKnown ? "<p>A reset link has been sent to " + esc(vEmail) + ".</p>" : "<p>No account found for " + esc(vEmail) + ".</p>";
 				break;
 			default:

@@ -19,11 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import standin.ApiServer;
 
@@ -36,6 +39,8 @@ public abstract class AppTestCase {
 
 	private static int port;
 	protected ApiServer server;
+	private final Queue<Runnable> background = new ConcurrentLinkedQueue<>();
+	private Thread running;
 
 	@Before
 	public void startServer() throws Exception {
@@ -45,6 +50,8 @@ public abstract class AppTestCase {
 		port = server.port();
 		System.setProperty("whitelabel.apibase", server.apiBase());
 		System.setProperty("whitelabel.webbase", server.webBase());
+		// The app's requests run as AsyncTasks; idle() lets them out one at a time.
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 	}
 
 	@After
@@ -84,9 +91,19 @@ public abstract class AppTestCase {
 		return vTexts;
 	}
 
-	/** Lets the main looper run what is due and what the network threads posted to it, with the clock going on. */
+	/**
+	 * Lets the main looper run what is due and what the network threads posted to it, with the clock going on. As on a
+	 * device, whose main thread handles a reply and draws the frame it asks for long before the next reply comes back,
+	 * the next piece of background work starts only after the last one's reply has had such a turn (here the main thread
+	 * is slower than the stand-in server, and replies would otherwise pile up and be handled back to back before a frame).
+	 */
 	protected void idle() {
+		boolean vReplied = running == null || !running.isAlive();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		if (vReplied && !background.isEmpty()) {
+			running = new Thread(background.poll());
+			running.start();
+		}
 	}
 
 	/** Runs the main looper until the condition holds, as requests answer on their own threads. */

@@ -8,6 +8,8 @@ import com.zalvavik.whitelabel.constant.C;
 import com.zalvavik.whitelabel.web.model.HttpOutputMap;
 
 import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +47,8 @@ public class API extends APIConnector {
 	}
 
 	public API(Handler aHandler, String[] aProjections, boolean aUseSession) {
-		super(aHandler, aProjections);
+		// A list without a header passes no projection (ChallengeListHeaderListFragment).
+		super(aHandler, aProjections, aProjections != null);
 		useSession = aUseSession;
 	}
 
@@ -320,10 +323,16 @@ public class API extends APIConnector {
 	/* Web pages */
 
 	/**
-	 * Fetches a page as it is: the handler receives the raw text with its content type.
+	 * Fetches a page as it is: the handler receives the raw text with its content type. A page
+	 * named by a path (the setting_url_* pages) lies at the web base.
 	 */
 	public void loadFromUrl(String aUrl, Map<String, String> aParams, boolean aIsPost) {
 		setTranslateJSON(false);
+		try {
+			aUrl = new URL(new URL(C.connection.url.webbase), aUrl).toString();
+		} catch (MalformedURLException e) {
+			// Requested as it is, so the request reports the error.
+		}
 		if (aIsPost) {
 			httpRequest(aUrl, new HttpOutputMap(false, aParams));
 		} else {

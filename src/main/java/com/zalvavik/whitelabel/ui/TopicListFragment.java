@@ -1172,7 +1172,10 @@ public class TopicListFragment extends GTDataFragment implements GTWidgetUpdatab
                 // Resetting the shared index makes the new list start on its first card and not on
                 // a restored position.
                 scrollIndex = 0;
-                gameParent.finish();
+                // On the home deck there is no topic list screen to close.
+                if ( this.gameParent != null ) {
+                    this.gameParent.finish();
+                }
 
                 // Open the topic list for the selected project
                 this.gotoActivity( TopicListActivity.class, TopicListActivity.generateParameterBundle( APIConnector.ListScope.BUNDLE, pId ) );
