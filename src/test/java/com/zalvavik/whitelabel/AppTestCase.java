@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.Predicate;
 
 import standin.ApiServer;
 
@@ -75,6 +76,25 @@ public abstract class AppTestCase {
 		vActivity.findViewById(R.id.btnLoginEmailForm).performClick();
 		waitFor("the home screen", () -> AppSession.isLoggedIn() && vActivity.findViewById(R.id.txtHomeUserName).isShown());
 		return vActivity;
+	}
+
+	/** The shown view whose text is aText, or null. */
+	protected static View withText(View aView, String aText) {
+		return find(aView, v -> v instanceof TextView && aText.equals(((TextView) v).getText().toString()));
+	}
+
+	/** The first shown view that passes the test, or null. */
+	protected static View find(View aView, Predicate<View> aTest) {
+		if (aView.isShown() && aTest.test(aView)) {
+			return aView;
+		}
+		for (int i = 0; aView instanceof ViewGroup && i < ((ViewGroup) aView).getChildCount(); i++) {
+			View vFound = find(((ViewGroup) aView).getChildAt(i), aTest);
+			if (vFound != null) {
+				return vFound;
+			}
+		}
+		return null;
 	}
 
 	/** The texts a person sees on the screen, in layout order. */

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -41,7 +43,7 @@ abstract class AccountTestCase extends AppTestCase {
 		}
 	}
 
-	/** Starts the app and logs in by e-mail from its login screen; returns on the home screen. */
+	/** Starts the app and sends the e-mail login form from its login screen, as a user does. */
 	protected ActivityController<MainActivity> signIn(String aEmail, String aPassword) throws Exception {
 		ActivityController<MainActivity> vController = launch();
 		MainActivity vActivity = vController.get();
@@ -79,9 +81,28 @@ abstract class AccountTestCase extends AppTestCase {
 		aFrom.findViewById(aButton).performClick();
 		Intent vIntent = shadowOf(aFrom).getNextStartedActivity();
 		Class<? extends Activity> vClass = (Class<? extends Activity>) Class.forName(vIntent.getComponent().getClassName());
-		WebView vView = Robolectric.buildActivity(vClass, vIntent).setup().get().findViewById(R.id.webView);
+		return page(Robolectric.buildActivity(vClass, vIntent).setup().get());
+	}
+
+	/** The page a web screen shows once it got it from the stand-in. */
+	protected String page(Activity aWebScreen) throws Exception {
+		WebView vView = webView(aWebScreen.getWindow().getDecorView());
 		waitFor("the page", () -> shadowOf(vView).getLastLoadDataWithBaseURL() != null);
 		return shadowOf(vView).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** The web view on a screen (a web fragment's view takes the id of its fragment tag). */
+	protected static WebView webView(View aView) {
+		if (aView instanceof WebView) {
+			return (WebView) aView;
+		}
+		for (int i = 0; aView instanceof ViewGroup && i < ((ViewGroup) aView).getChildCount(); i++) {
+			WebView vFound = webView(((ViewGroup) aView).getChildAt(i));
+			if (vFound != null) {
+				return vFound;
+			}
+		}
+		return null;
 	}
 
 	/** Sends a form to the stand-in's web pages as the web view does when the user submits it; returns the reply page. */

@@ -75,19 +75,6 @@ public abstract class ClaimTestCase extends AppTestCase {
 		return vController;
 	}
 
-	/** The shown view whose text is aText, or null. */
-	protected static View withText(View aView, String aText) {
-		if (aView.isShown() && aView instanceof TextView && aText.equals(((TextView) aView).getText().toString())) {
-			return aView;
-		}
-		for (int i = 0; aView instanceof ViewGroup && i < ((ViewGroup) aView).getChildCount(); i++) {
-			View vFound = withText(((ViewGroup) aView).getChildAt(i), aText);
-			if (vFound != null) {
-				return vFound;
-			}
-		}
-		return null;
-	}
 
 	protected static List<String> texts(Activity aActivity) {
 		return visibleTexts(aActivity.getWindow().getDecorView());

@@ -24,6 +24,7 @@ public class SearchTeamMembersTest extends SocialTestCase {
 		ActivityController<TeamProfileActivity> vController = follow(TeamProfileActivity.class);
 		TeamProfileActivity vTeam = vController.get();
 		waitForText(vTeam, "Bob Baker");
+		assertNull(find(screen(vTeam), v -> v.getId() == R.id.btnTeamProfileOverflow));
 
 		shadowOf(vTeam).clickMenuItem(R.id.option_search_users);
 		vController.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "dave"));

@@ -7,10 +7,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,29 +26,13 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
-import java.util.function.Predicate;
 
 /** What a person does on the social screens: read texts, tap them, follow the screen a tap opens. */
 abstract class SocialTestCase extends AppTestCase {
 
 	private Intent started;
 
-	static View find(View aView, Predicate<View> aTest) {
-		if (aView.isShown() && aTest.test(aView)) {
-			return aView;
-		}
-		for (int i = 0; aView instanceof ViewGroup && i < ((ViewGroup) aView).getChildCount(); i++) {
-			View vFound = find(((ViewGroup) aView).getChildAt(i), aTest);
-			if (vFound != null) {
-				return vFound;
-			}
-		}
-		return null;
-	}
 
-	static View withText(View aView, String aText) {
-		return find(aView, v -> v instanceof TextView && aText.equals(((TextView) v).getText().toString()));
-	}
 
 	/** The list row showing the text. */
 	static View row(View aView, String aText) {

@@ -1,0 +1,36 @@
+package com.zalvavik.whitelabel.entry;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+
+import com.zalvavik.whitelabel.component.App;
+import com.zalvavik.whitelabel.gtbase.googleplayservices.GTGooglePlayServicesErrorActivity;
+import com.zalvavik.whitelabel.gtbase.googleplayservices.GTGooglePlayServicesService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Play services are missing on this host; a service built on GTGooglePlayServicesService (none in the app yet) finds that out. */
+public class PlayServicesErrorTest extends EntryTestCase {
+
+	public static class PlayServicesUser extends GTGooglePlayServicesService {
+	}
+
+	@Test
+	public void fixGooglePlayServices() throws Exception {
+		Robolectric.buildService(PlayServicesUser.class).create();
+		GTGooglePlayServicesErrorActivity vError = follow(GTGooglePlayServicesErrorActivity.class).get();
+		Dialog vDialog = ShadowDialog.getLatestDialog();
+		assertTrue(vDialog.isShowing());
+
+		// The person turns the offer down with the back key.
+		vDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		vDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertTrue(App.isCancelledOnGooglePlayServicesError());
+		assertTrue(vError.isFinishing());
+	}
+}
