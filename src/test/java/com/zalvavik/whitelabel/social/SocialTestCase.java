@@ -97,10 +97,14 @@ abstract class SocialTestCase extends AppTestCase {
 	/** Swipes the home deck along until the topic's card shows, opens the topic and swipes back. */
 	TopicActivity openTopic(Activity aHome, String aTopicId) throws Exception {
 		RecyclerView vDeck = aHome.findViewById(R.id.svHomeScreen);
-		for (int i = 0; topicButton(aHome, aTopicId) == null && i < vDeck.getAdapter().getItemCount(); i++) {
-			vDeck.scrollToPosition(i);
-			idle();
-		}
+		int[] vAt = {0};
+		waitFor("the topic's card", () -> {
+			if (topicButton(aHome, aTopicId) != null) {
+				return true;
+			}
+			vDeck.scrollToPosition(vAt[0]++ % Math.max(1, (vDeck.getAdapter() == null) ? 1 : vDeck.getAdapter().getItemCount()));
+			return false;
+		});
 		topicButton(aHome, aTopicId).performClick();
 		vDeck.scrollToPosition(0);
 		return follow(TopicActivity.class).get();
