@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -169,7 +172,7 @@ public abstract class ClaimTestCase extends AppTestCase {
 		aActivity.findViewById(R.id.btnChallengeSubmit).performClick();
 	}
 
-	/** Attaches a file from the gallery: the attach dialog's second choice; the picker, an outside app, returns it. */
+	/** Attaches a file from the gallery: the attach dialog's second choice; the picker, an outside app, returns it from the media store. */
 	protected void attachFromGallery(CompleteChallengeActivity aActivity, String aName, byte[] aContent) {
 		// A device has its shared storage mounted; the copy is made there.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -177,7 +180,10 @@ public abstract class ClaimTestCase extends AppTestCase {
 		idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent vPick = shadowOf(aActivity).getNextStartedActivityForResult().intent;
-		Uri vUri = Uri.parse("content://media/external/" + aName);
+		ContentValues vFile = new ContentValues();
+		vFile.put(MediaStore.MediaColumns.DISPLAY_NAME, aName);
+		vFile.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(aName));
+		Uri vUri = aActivity.getContentResolver().insert(MediaStore.Files.getContentUri("external"), vFile);
 		shadowOf(aActivity.getContentResolver()).registerInputStream(vUri, new ByteArrayInputStream(aContent));
 		shadowOf(aActivity).receiveResult(vPick, Activity.RESULT_OK, new Intent().setData(vUri));
 		idle();
