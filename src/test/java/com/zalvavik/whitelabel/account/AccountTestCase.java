@@ -138,4 +138,9 @@ abstract class AccountTestCase extends AppTestCase {
 	protected static boolean onHome(MainActivity aActivity) {
 		return AppSession.isLoggedIn() && shown(aActivity, R.id.txtHomeUserName);
 	}
+
+	/** The home screen with its topic cards, i.e. with the project's data (which its overflow menu reads) loaded. */
+	protected static boolean withCards(MainActivity aActivity) {
+		return onHome(aActivity) && ((ViewGroup) aActivity.findViewById(R.id.svHomeScreen)).getChildCount() > 0;
+	}
 }

@@ -176,6 +176,8 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         homeUserPoints = (TextView) card.findViewById(R.id.txtHomeUserPoints);
         card.findViewById(R.id.swipe).setVisibility(customSwipe ? View.VISIBLE : View.GONE);
+        // The inbox icon is on this card, so its count is asked for once the card is in the deck.
+        card.post(((TopicListFragment) listener)::updateInbox);
 
         // Same list and order as TopicListFragment resolves a btnHomeButtons tag against: the
         // project's buttons, else the default ones.
