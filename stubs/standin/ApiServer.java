@@ -251,7 +251,7 @@ public class ApiServer implements HttpHandler {
 	}
 
 	private static String fmt(long aTime) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(aTime));
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(aTime));
 	}
 
 	private String abs(String aUrl) {

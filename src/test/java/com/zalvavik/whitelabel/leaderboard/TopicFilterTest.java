@@ -25,6 +25,5 @@ public class TopicFilterTest extends RewardTestCase {
 		tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Week 1: Basics");
 		waitFor("the topic's board", () -> shown(vTabs.getFrgAllTime()).contains("Dave") && !shown(vTabs.getFrgAllTime()).contains("Frank"));
 		assertEquals("Week 1: Basics", shown(vFilter));
-		System.out.println("TOPIC " + shown(vTabs.getFrgAllTime()));
 	}
 }

@@ -82,11 +82,12 @@ public class AchievementAdapter extends GTListAdapter {
                 DisplayUtil.bindUrlImage(imgReward, displayImage, placeholderRewardResId, context);
             }
 
-            // The lock is hidden for earned items but never shown again for unearned ones, so
-            // reused rows rely on the layout default.
+            // The lock is hidden for earned items and shown again for unearned ones in reused rows.
             if (earned) {
                 // Hide the lock icon
                 imgRewardLocked.setVisibility(View.GONE);
+            } else {
+                imgRewardLocked.setVisibility(View.VISIBLE);
             }
         }
         if (textView != null) {
