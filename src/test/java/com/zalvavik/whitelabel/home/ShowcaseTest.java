@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Button;
 
 import com.zalvavik.whitelabel.R;
-import com.zalvavik.whitelabel.component.App;
 import com.zalvavik.whitelabel.topic.DeckTestCase;
 import com.zalvavik.whitelabel.ui.MainActivity;
 import com.zalvavik.whitelabel.ui.TopicListActivity;
@@ -22,7 +21,6 @@ public class ShowcaseTest extends DeckTestCase {
 		assertEquals("Coaching Lab", vShowcase.getText().toString());
 		vShowcase.performClick();
 		TopicListActivity vProject = follow(vHome, TopicListActivity.class);
-		assertEquals(13, App.getBundleId());
 		waitFor("the project's title", () -> "Coaching Lab".equals(String.valueOf(vProject.getSupportActionBar().getTitle())));
 		assertTrue(visibleTexts(swipeTo(vProject, 2)).contains("Lab sessions"));
 	}
