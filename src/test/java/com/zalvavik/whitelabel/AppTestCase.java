@@ -126,9 +126,9 @@ public abstract class AppTestCase {
 		}
 	}
 
-	/** Runs the main looper until the condition holds, as requests answer on their own threads. */
+	/** Runs the main looper until the condition holds, as requests answer on their own threads; up to a minute, as a busy machine answers slowly. */
 	protected void waitFor(String aWhat, Callable<Boolean> aCondition) throws Exception {
-		long vEnd = System.currentTimeMillis() + 10000;
+		long vEnd = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < vEnd) {
 			idle();
 			if (aCondition.call()) {

@@ -23,25 +23,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 
 import standin.ApiServer;
 
 /** Helpers for the account jobs: a new start of the app and of the stand-in server. */
 abstract class AccountTestCase extends AppTestCase {
 
-	/** As AppTestCase's, with up to a minute: a busy machine answers slowly. */
-	@Override
-	protected void waitFor(String aWhat, Callable<Boolean> aCondition) throws Exception {
-		for (int i = 1; ; i++) {
-			try {
-				super.waitFor(aWhat, aCondition);
-				return;
-			} catch (AssertionError e) {
-				if (i == 6) throw e;
-			}
-		}
-	}
 
 	/** Starts the app and sends the e-mail login form from its login screen, as a user does. */
 	protected ActivityController<MainActivity> signIn(String aEmail, String aPassword) throws Exception {

@@ -1,7 +1,6 @@
 package com.zalvavik.whitelabel.challenge;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,24 +38,10 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** What a person does on the challenge and completion screens, and the system's part between them. */
 public abstract class ClaimTestCase extends AppTestCase {
 
-	/** As AppTestCase's, with more time: replies come slowly on a busy machine. */
-	@Override
-	protected void waitFor(String aWhat, Callable<Boolean> aCondition) throws Exception {
-		long vEnd = System.currentTimeMillis() + 60000;
-		do {
-			idle();
-			if (aCondition.call()) {
-				return;
-			}
-			Thread.sleep(2);
-		} while (System.currentTimeMillis() < vEnd);
-		fail("Timed out waiting for " + aWhat);
-	}
 
 	/** The next screen of that class the app asked for, passing over the others; null if none. */
 	protected static Intent started(Class<?> aClass) {
