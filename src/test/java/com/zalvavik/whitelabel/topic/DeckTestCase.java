@@ -1,6 +1,7 @@
 package com.zalvavik.whitelabel.topic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,15 +29,18 @@ import java.net.URL;
 /** Helpers for the topic card deck, its menus and the screens it opens. */
 public abstract class DeckTestCase extends AppTestCase {
 
-	/** Swipes (drags a little, then flings) the deck one card on at a time until the card at aPosition is in front; returns it. */
+	/**
+	 * Swipes (drags a little, then flings) the deck one card on at a time until the card at aPosition is in front; returns it.
+	 * A swipe may be lost when the deck reloads its cards meanwhile (it may ask for them twice); then it swipes again.
+	 */
 	protected View swipeTo(Activity aActivity, int aPosition) throws Exception {
 		RecyclerView vDeck = aActivity.findViewById(R.id.svHomeScreen);
 		waitFor("the cards", () -> vDeck.isShown() && vDeck.getChildCount() > 0);
-		for (int i = current(vDeck); i < aPosition; i = current(vDeck)) {
-			int vFrom = i;
+		for (int n = 0; current(vDeck) < aPosition; n++) {
+			assertTrue("The deck does not move on to card " + aPosition, n < 4 * aPosition);
 			vDeck.scrollBy(vDeck.getWidth() / 8, 0);
 			vDeck.fling(2000, 0);
-			waitFor("the next card", () -> current(vDeck) > vFrom);
+			waitFor("the deck to settle", () -> current(vDeck) >= 0);
 		}
 		return vDeck.findViewHolderForAdapterPosition(aPosition).itemView;
 	}
