@@ -20,6 +20,7 @@ import androidx.fragment.app.ListFragment;
 import com.zalvavik.whitelabel.AppTestCase;
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.service.ClaimChallengeService;
+import com.zalvavik.whitelabel.ui.ChallengeProfileActivity;
 import com.zalvavik.whitelabel.ui.CompleteChallengeActivity;
 import com.zalvavik.whitelabel.ui.CompletionListActivity;
 import com.zalvavik.whitelabel.ui.MainActivity;
@@ -139,15 +140,15 @@ public abstract class ClaimTestCase extends AppTestCase {
 		aList.performItemClick(vRow, vPosition, aList.getItemIdAtPosition(vPosition));
 	}
 
-	/**
-	 * Opens the completion screen of a challenge of project 12 as a tap on the challenge screen would: the challenge
-	 * screen's content is not in the sources, so it starts CompleteChallengeActivity with what its callers pass.
-	 */
+	/** Opens a challenge's screen as a challenge row does, and from it the completion screen. */
 	protected CompleteChallengeActivity openChallenge(String aId) throws Exception {
-		Intent vIntent = new Intent(RuntimeEnvironment.getApplication(), CompleteChallengeActivity.class)
-				.putExtras(new CompleteChallengeActivity.BundleBuilder("12", aId, 0).build());
-		CompleteChallengeActivity vActivity = Robolectric.buildActivity(CompleteChallengeActivity.class, vIntent).setup().get();
-		waitFor("the challenge", () -> vActivity.findViewById(R.id.btnChallengeSubmit).isShown());
+		Intent vIntent = new Intent(RuntimeEnvironment.getApplication(), ChallengeProfileActivity.class)
+				.putExtras(ChallengeProfileActivity.generateParameterBundle(aId));
+		ChallengeProfileActivity vProfile = Robolectric.buildActivity(ChallengeProfileActivity.class, vIntent).setup().get();
+		waitFor("the challenge", () -> ((TextView) vProfile.findViewById(R.id.txtChallengePoints)).length() > 0);
+		vProfile.findViewById(R.id.btnChallengeProfileComplete).performClick();
+		CompleteChallengeActivity vActivity = follow(CompleteChallengeActivity.class).get();
+		waitFor("the challenge form", () -> vActivity.findViewById(R.id.btnChallengeSubmit).isShown());
 		return vActivity;
 	}
 

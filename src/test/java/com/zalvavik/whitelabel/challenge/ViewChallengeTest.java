@@ -11,6 +11,7 @@ import androidx.fragment.app.ListFragment;
 
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.ui.ChallengeProfileActivity;
+import com.zalvavik.whitelabel.ui.CompleteChallengeActivity;
 import com.zalvavik.whitelabel.ui.TopicActivity;
 
 import org.junit.Test;
@@ -28,7 +29,12 @@ public class ViewChallengeTest extends ClaimTestCase {
 
 		tapRow(vList, "Take a team selfie");
 		ChallengeProfileActivity vChallenge = follow(ChallengeProfileActivity.class).get();
-		assertEquals("302", vChallenge.getObjectId());
+		waitFor("the challenge", () -> texts(vChallenge).contains("20 Points"));
+		assertTrue(texts(vChallenge).containsAll(Arrays.asList("Take a team selfie", "Photo", "Upload a photo with your teammates.")));
+		assertEquals("Take a team selfie", vChallenge.getSupportActionBar().getTitle());
+
+		withText(vChallenge.getWindow().getDecorView(), "Take the challenge").performClick();
+		assertEquals("302", follow(CompleteChallengeActivity.class).get().getObjectId());
 		vChallenge.sendBroadcast(new Intent("com.zalvavik.FINISH_ACTIVITY"));
 		idle();
 		assertTrue(vChallenge.isFinishing());
