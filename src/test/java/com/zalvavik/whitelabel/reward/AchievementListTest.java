@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.ui.AchievementListActivity;
-import com.zalvavik.whitelabel.ui.UserProfileActivity;
 
 import org.junit.Test;
 
@@ -16,10 +15,7 @@ public class AchievementListTest extends RewardTestCase {
 
 	@Test
 	public void browseAchievements() throws Exception {
-		logIn("alice@example.com", "secret1").findViewById(R.id.ltHomeUserDetails).performClick();
-		UserProfileActivity vProfile = follow(UserProfileActivity.class).get();
-		tap(screen(vProfile), "Achievements");
-		AchievementListActivity vList = follow(AchievementListActivity.class).get();
+		AchievementListActivity vList = myAchievements();
 		waitFor("the badges", () -> shown(vList.findViewById(R.id.frgContent)).contains("Regular"));
 		assertEquals("First steps Chatterbox Supporter High scorer Regular", shown(vList.findViewById(R.id.frgContent)));
 		ListView vRows = vList.findViewById(android.R.id.list);

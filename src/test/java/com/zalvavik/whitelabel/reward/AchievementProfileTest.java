@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.ui.AchievementListActivity;
 import com.zalvavik.whitelabel.ui.AchievementProfileActivity;
-import com.zalvavik.whitelabel.ui.UserProfileActivity;
 
 import org.junit.Test;
 
@@ -15,10 +14,7 @@ public class AchievementProfileTest extends RewardTestCase {
 
 	@Test
 	public void viewAchievement() throws Exception {
-		logIn("alice@example.com", "secret1").findViewById(R.id.ltHomeUserDetails).performClick();
-		UserProfileActivity vProfile = follow(UserProfileActivity.class).get();
-		tap(screen(vProfile), "Achievements");
-		AchievementListActivity vList = follow(AchievementListActivity.class).get();
+		AchievementListActivity vList = myAchievements();
 
 		tap(vList.findViewById(R.id.frgContent), "First steps");
 		AchievementProfileActivity vEarned = follow(AchievementProfileActivity.class).get();

@@ -12,8 +12,11 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.zalvavik.whitelabel.AppTestCase;
+import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.gtbase.GTPagerFragment;
+import com.zalvavik.whitelabel.ui.AchievementListActivity;
 import com.zalvavik.whitelabel.ui.LeaderboardActivity;
+import com.zalvavik.whitelabel.ui.UserProfileActivity;
 import com.zalvavik.whitelabel.ui.adapter.LeaderboardPagerAdapter;
 
 import org.robolectric.Robolectric;
@@ -87,6 +90,13 @@ public abstract class RewardTestCase extends AppTestCase {
 	}
 
 	/** Confirms the open dialog, as its positive button does. */
+	/** Logs Alice in and opens her achievements from her profile. */
+	protected AchievementListActivity myAchievements() throws Exception {
+		logIn("alice@example.com", "secret1").findViewById(R.id.ltHomeUserDetails).performClick();
+		tap(screen(follow(UserProfileActivity.class).get()), "Achievements");
+		return follow(AchievementListActivity.class).get();
+	}
+
 	protected void confirm() throws Exception {
 		waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -17,9 +17,7 @@ public class ReadCommentsTest extends SocialTestCase {
 	public void readCommentsOnTopicChallengeAndCompletion() throws Exception {
 		MainActivity vHome = logIn("alice@example.com", "secret1");
 
-		TopicActivity vTopic = openTopic(vHome, "21");
-		tap(vTopic, vTopic.getString(R.string.sidemenu_chat));
-		waitForText(vTopic, "Welcome to week 1, everyone!");
+		TopicActivity vTopic = openTopicChat(vHome);
 		assertFalse(row(screen(vTopic), "Welcome to week 1, everyone!").findViewById(R.id.btnCommentOverflow).isShown());
 
 		tap(vHome, "activity");

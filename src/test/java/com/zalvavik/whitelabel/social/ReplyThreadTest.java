@@ -4,7 +4,6 @@ import android.widget.EditText;
 
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.ui.CommentThreadListActivity;
-import com.zalvavik.whitelabel.ui.MainActivity;
 import com.zalvavik.whitelabel.ui.TopicActivity;
 
 import org.junit.Test;
@@ -13,10 +12,7 @@ public class ReplyThreadTest extends SocialTestCase {
 
 	@Test
 	public void openThreadAndReply() throws Exception {
-		MainActivity vHome = logIn("alice@example.com", "secret1");
-		TopicActivity vTopic = openTopic(vHome, "21");
-		tap(vTopic, vTopic.getString(R.string.sidemenu_chat));
-		waitForText(vTopic, "Welcome to week 1, everyone!");
+		TopicActivity vTopic = openTopicChat(logIn("alice@example.com", "secret1"));
 		tap(vTopic, "1 reply");
 
 		CommentThreadListActivity vThread = follow(CommentThreadListActivity.class).get();

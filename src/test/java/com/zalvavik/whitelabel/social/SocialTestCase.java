@@ -110,6 +110,14 @@ abstract class SocialTestCase extends AppTestCase {
 		return follow(TopicActivity.class).get();
 	}
 
+	/** Opens topic 21 from home and shows its chat. */
+	TopicActivity openTopicChat(Activity aHome) throws Exception {
+		TopicActivity vTopic = openTopic(aHome, "21");
+		tap(vTopic, vTopic.getString(R.string.sidemenu_chat));
+		waitForText(vTopic, "Welcome to week 1, everyone!");
+		return vTopic;
+	}
+
 	/** The dialog item or button showing the text, tapped. */
 	void tapInDialog(String aText) throws Exception {
 		waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());

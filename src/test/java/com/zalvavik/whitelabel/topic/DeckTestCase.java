@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalvavik.whitelabel.AppTestCase;
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.session.AppSession;
+import com.zalvavik.whitelabel.ui.MainActivity;
+import com.zalvavik.whitelabel.ui.TopicActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -43,6 +45,13 @@ public abstract class DeckTestCase extends AppTestCase {
 			waitFor("the deck to settle", () -> current(vDeck) >= 0);
 		}
 		return vDeck.findViewHolderForAdapterPosition(aPosition).itemView;
+	}
+
+	/** Logs Alice in and opens the topic of the home deck's first topic card (Week 1: Basics) from its button. */
+	protected TopicActivity openTopicCard() throws Exception {
+		MainActivity vHome = logIn("alice@example.com", "secret1");
+		swipeTo(vHome, 2).findViewById(R.id.btnGameListCta).performClick();
+		return follow(vHome, TopicActivity.class);
 	}
 
 	private static int current(RecyclerView aDeck) {

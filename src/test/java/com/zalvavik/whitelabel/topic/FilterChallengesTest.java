@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import com.zalvavik.whitelabel.R;
-import com.zalvavik.whitelabel.ui.MainActivity;
 import com.zalvavik.whitelabel.ui.TopicActivity;
 
 import org.junit.Test;
@@ -18,9 +17,7 @@ public class FilterChallengesTest extends DeckTestCase {
 
 	@Test
 	public void filterChallengesByCategory() throws Exception {
-		MainActivity vHome = logIn("alice@example.com", "secret1");
-		swipeTo(vHome, 2).findViewById(R.id.btnGameListCta).performClick();
-		TopicActivity vTopic = follow(vHome, TopicActivity.class);
+		TopicActivity vTopic = openTopicCard();
 		View vScreen = vTopic.findViewById(android.R.id.list);
 		waitFor("the challenges", () -> visibleTexts(vScreen).contains("Introduce yourself"));
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import com.zalvavik.whitelabel.R;
-import com.zalvavik.whitelabel.ui.MainActivity;
 import com.zalvavik.whitelabel.ui.TopicActivity;
 
 import org.junit.Test;
@@ -17,9 +16,7 @@ public class OpenTopicTest extends DeckTestCase {
 
 	@Test
 	public void openTopicWithChallengesAndChat() throws Exception {
-		MainActivity vHome = logIn("alice@example.com", "secret1");
-		swipeTo(vHome, 2).findViewById(R.id.btnGameListCta).performClick();
-		TopicActivity vTopic = follow(vHome, TopicActivity.class);
+		TopicActivity vTopic = openTopicCard();
 		assertEquals("Week 1: Basics", vTopic.getSupportActionBar().getTitle().toString());
 		View vScreen = vTopic.getWindow().getDecorView();
 		waitFor("the challenges", () -> visibleTexts(vScreen).contains("Introduce yourself"));

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zalvavik.whitelabel.R;
-import com.zalvavik.whitelabel.ui.MainActivity;
 import com.zalvavik.whitelabel.ui.TopicActivity;
 
 import org.junit.Test;
@@ -22,9 +21,7 @@ public class ResetTopicTest extends DeckTestCase {
 
 	@Test
 	public void resetMyProgressInTopic() throws Exception {
-		MainActivity vHome = logIn("alice@example.com", "secret1");
-		swipeTo(vHome, 2).findViewById(R.id.btnGameListCta).performClick();
-		TopicActivity vTopic = follow(vHome, TopicActivity.class);
+		TopicActivity vTopic = openTopicCard();
 		ListView vList = vTopic.findViewById(android.R.id.list);
 		waitFor("my completed challenge", () -> vList.getChildCount() > 1 && done(vList));
 		assertEquals(2, topic(12, 21).getInt("challengeCompleted"));

@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.ui.CompletionListActivity;
-import com.zalvavik.whitelabel.ui.MainActivity;
 import com.zalvavik.whitelabel.ui.TopicActivity;
 
 import org.junit.Test;
@@ -15,9 +14,7 @@ public class TopicActivityFeedTest extends DeckTestCase {
 
 	@Test
 	public void seeTopicActivityFeed() throws Exception {
-		MainActivity vHome = logIn("alice@example.com", "secret1");
-		swipeTo(vHome, 2).findViewById(R.id.btnGameListCta).performClick();
-		TopicActivity vTopic = follow(vHome, TopicActivity.class);
+		TopicActivity vTopic = openTopicCard();
 		shadowOf(vTopic).clickMenuItem(R.id.option_topic_activity);
 		View vFeed = follow(vTopic, CompletionListActivity.class).getWindow().getDecorView();
 		waitFor("the completions of the topic", () -> visibleTexts(vFeed).contains("Bob Baker")
