@@ -140,14 +140,10 @@ public class App extends Application {
     }
 
     /**
-     * Returns the stored force-logout flag and clears it, so it forces one logout only.
+     * Returns the stored force-logout flag; it stays until the intercept pop-up completes.
      */
     public static boolean checkForceLogout(Activity activity) {
-        boolean forceLogout = getPreferences(activity).getBoolean(PREF_FORCE_LOGOUT, false);
-        if (forceLogout) {
-            forceLogoutToggle(activity, false);
-        }
-        return forceLogout;
+        return getPreferences(activity).getBoolean(PREF_FORCE_LOGOUT, false);
     }
 
     public static void forceLogoutToggle(Context aContext, boolean forceLogout) {

@@ -75,9 +75,8 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService
     @Override
     public void onNewToken(String token)
     {
-        // The token argument is not passed on; submitNewTokenToServer reads App.getDeviceToken()
-        // instead.
         super.onNewToken(token);
+        App.setDeviceToken(token);
         // Send this token to the server to save it in the server-db.
         submitNewTokenToServer();
     }

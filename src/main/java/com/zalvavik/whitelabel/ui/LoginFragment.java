@@ -327,6 +327,7 @@ public class LoginFragment extends GTBaseFragment {
                             // previously active session for a half-finished Facebook login.
                             facebookLoginButtonOnClick();
                             AppSession as = new AppSession(AppSession.SessionType.FACEBOOK);
+                            App.setActiveSession(as);
                             as.retrieveFBMe(loginResult.getAccessToken(), as.generateLoginAPIHandler(parent));
                         }
 

@@ -46,13 +46,13 @@ abstract class AccountTestCase extends AppTestCase {
 	 * Closes the app and starts it again from its launcher, as after the OS ended its process: the AccountManager and
 	 * preferences keep what was saved, the in-memory session and the activities' listeners are gone.
 	 */
-	protected MainActivity restart(ActivityController<MainActivity> aController) {
+	protected ActivityController<MainActivity> restart(ActivityController<MainActivity> aController) {
 		aController.pause().stop().destroy();
 		App.setActiveSession(null);
 		App.setOnActualResume(true);
 		AppSession.logout = false;
 		AppSession.logoutTrigger.setLogoutTriggerListener(null);
-		return launch().get();
+		return launch();
 	}
 
 	/** The server starts anew from its seed on the same port, so the session keys it gave out are unknown to it. */

@@ -3,8 +3,6 @@ package com.zalvavik.whitelabel.account;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.zalvavik.whitelabel.R;
-import com.zalvavik.whitelabel.component.App;
 import com.zalvavik.whitelabel.session.AppSession;
 import com.zalvavik.whitelabel.ui.MainActivity;
 
@@ -12,21 +10,23 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * A14: a login left with its intercept form unanswered (dave) sets the force-logout flag, so the next start shows the
- * login screen although a session is saved; the flag is then used up.
+ * A14: a login left with its intercept form unanswered (dave) sets the force-logout flag, so each following start
+ * shows the login screen although a session is saved, until the intercept is answered.
  */
 public class ForceLogoutTest extends AccountTestCase {
 
 	@Test
-	public void forceLogoutAtNextStart() throws Exception {
+	public void forceLogoutAtNextStarts() throws Exception {
 		ActivityController<MainActivity> vController = signIn("dave@example.com", "secret4");
 		waitFor("the intercept form", () -> AppSession.getActiveSession() != null
 				&& AppSession.getActiveSession().getState().isLoginIntercept());
 
-		MainActivity vActivity = restart(vController);
-		assertTrue(AppSession.logout);
-		waitFor("the login screen after the restart", () -> onLogin(vActivity));
-		assertFalse(onHome(vActivity));
-		assertFalse(App.checkForceLogout(vActivity));
+		for (int vStart = 1; vStart <= 2; vStart++) {
+			vController = restart(vController);
+			MainActivity vActivity = vController.get();
+			assertTrue(AppSession.logout);
+			waitFor("the login screen after restart " + vStart, () -> onLogin(vActivity));
+			assertFalse(onHome(vActivity));
+		}
 	}
 }

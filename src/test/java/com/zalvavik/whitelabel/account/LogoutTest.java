@@ -23,7 +23,7 @@ public class LogoutTest extends AccountTestCase {
 		choose(vHome.getString(R.string.option_logout));
 		waitFor("the login screen", () -> onLogin(vHome) && !AppSession.isLoggedIn());
 
-		MainActivity vActivity = restart(vController);
+		MainActivity vActivity = restart(vController).get();
 		waitFor("the login screen after the restart", () -> onLogin(vActivity));
 		assertFalse(AppSession.isLoggedIn());
 	}

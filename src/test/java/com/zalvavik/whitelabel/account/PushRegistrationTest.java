@@ -20,7 +20,6 @@ public class PushRegistrationTest extends AccountTestCase {
 		signIn("alice@example.com", "secret1");
 		waitFor("the token at the server", () -> "fcm-token-1".equals(server.row("users", 5).optString("deviceToken")));
 
-		App.setDeviceToken("fcm-token-2");
 		Robolectric.buildService(AppFirebaseMessagingService.class).create().get().onNewToken("fcm-token-2");
 		waitFor("the new token at the server", () -> "fcm-token-2".equals(server.row("users", 5).optString("deviceToken")));
 		assertEquals(12, server.row("users", 5).optInt("bundleId"));

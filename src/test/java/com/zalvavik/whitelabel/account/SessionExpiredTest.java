@@ -24,7 +24,7 @@ public class SessionExpiredTest extends AccountTestCase {
 		waitFor("the home screen", () -> onHome(vController.get()));
 
 		restartServer();
-		MainActivity vActivity = restart(vController);
+		MainActivity vActivity = restart(vController).get();
 		waitFor("the session expired dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog vDialog = ShadowAlertDialog.getLatestAlertDialog();

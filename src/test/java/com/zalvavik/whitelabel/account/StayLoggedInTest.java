@@ -16,7 +16,7 @@ public class StayLoggedInTest extends AccountTestCase {
 		ActivityController<MainActivity> vController = signIn("alice@example.com", "secret1");
 		waitFor("the home screen", () -> onHome(vController.get()));
 
-		MainActivity vActivity = restart(vController);
+		MainActivity vActivity = restart(vController).get();
 		waitFor("the home screen after the restart", () -> onHome(vActivity));
 		assertFalse(onLogin(vActivity));
 	}
