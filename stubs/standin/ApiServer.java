@@ -685,8 +685,6 @@ public class ApiServer implements HttpHandler {
 				JSONObject m = get("comments", r.get("commentId", "id"));
 				if (m == null) return err(404, "Comment not found");
 				if (m.optInt("userId") != u) return err(403, "You can only delete your own comments");
-				String s = scope(r.get("scope"));
-				if (s != null && !s.equals(m.optString("scope"))) return err(404, "Comment not found");
 				int vId = m.getInt("id");
 				db.get("comments").values().removeIf(x -> x.optInt("id") == vId || x.optInt("parent") == vId);
 				return ok();

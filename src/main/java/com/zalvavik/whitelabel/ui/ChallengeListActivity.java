@@ -14,6 +14,7 @@ import com.zalvavik.whitelabel.api.APIConnector.ListScope;
 import com.zalvavik.whitelabel.component.App;
 import com.zalvavik.whitelabel.component.model.MultiMap;
 import com.zalvavik.whitelabel.gtbase.GTListActivity;
+import com.zalvavik.whitelabel.gtbase.GTListFragment;
 import com.zalvavik.whitelabel.session.AppSession;
 import com.zalvavik.whitelabel.ui.exception.NegligentParentException;
 
@@ -78,6 +79,18 @@ public class ChallengeListActivity extends GTListActivity {
 
 		if( topicTitle != null )
 			setABTitle( topicTitle );
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// A new search reaches this singleTop screen here: its keywords and title replace the old
+		// ones and the list reloads with them.
+		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+			keywords = intent.getStringExtra(SearchManager.QUERY);
+			setABTitle(keywords);
+		}
+		((GTListFragment) getSupportFragmentManager().findFragmentById(R.id.frgContent)).refresh();
 	}
 
 	public static void setTopicTitle(String title ){

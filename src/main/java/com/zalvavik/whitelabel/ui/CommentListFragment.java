@@ -254,7 +254,7 @@ public class CommentListFragment extends GTListFragment {
 			if(!comment.trim().equals("")) {
 				isCommenting = true;
 
-				cch = new CommentClaimHandler(this, v.getRootView());
+				cch = new CommentClaimHandler(this, v.getRootView(), comment);
 				new API(cch, getStringArray(R.array.projection_do_comment))
 						.doComment(listParent.getScopeType().name().toLowerCase(), listParent.getScopeId(), comment);
 				// Clears the box and releases the guard right after sending, without waiting for
@@ -397,13 +397,16 @@ public class CommentListFragment extends GTListFragment {
 
 		private final View view;
 
+		private final String comment;
+
 		CommentClaimHandler(CommentListFragment fragment,
-				View view
+				View view, String comment
 				) {
 			fragmentWR = new WeakReference<CommentListFragment>(
 					fragment );
 
 			this.view = view;
+			this.comment = comment;
 		}
 
 		@SuppressWarnings("unchecked")
@@ -430,6 +433,7 @@ public class CommentListFragment extends GTListFragment {
 
 			if( claim.getInt(C.api.keyName.code ) == 200 ) {
 				App.sendAnalyticsEventActionHit(R.string.analytics_key_event_completion_vote_finish);
+				fragment.raiseCommentCompleteEvent(comment);
 				int actionPoints = claim.getInt( "actionPoints");
 				List<MultiMap> achievements = claim.getList( "items");
 				// With points, the popup shows first and an achievement (first item only) opens

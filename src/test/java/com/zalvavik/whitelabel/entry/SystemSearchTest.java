@@ -1,5 +1,6 @@
 package com.zalvavik.whitelabel.entry;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,9 +41,13 @@ public class SystemSearchTest extends EntryTestCase {
 	@Test
 	public void searchFromHomeAndFromAList() throws Exception {
 		MainActivity vHome = logIn("alice@example.com", "secret1");
-		ChallengeListActivity vChallenges = Robolectric.buildActivity(ChallengeListActivity.class, search(vHome, "selfie")).setup().get();
-		waitForText(vChallenges, "Take a team selfie");
-		assertNull(withText(vChallenges.getWindow().getDecorView(), "Introduce yourself"));
+		ActivityController<ChallengeListActivity> vChallenges = Robolectric.buildActivity(ChallengeListActivity.class, search(vHome, "quiz")).setup();
+		waitForText(vChallenges.get(), "Muscle quiz");
+		assertNull(withText(vChallenges.get().getWindow().getDecorView(), "Introduce yourself"));
+		vChallenges.newIntent(search(vChallenges.get(), "field"));
+		waitFor("the second search's result", () -> withText(vChallenges.get().getWindow().getDecorView(), "Muscle quiz") == null);
+		waitForText(vChallenges.get(), "Rules quiz");
+		assertEquals("field", vChallenges.get().getSupportActionBar().getTitle());
 
 		tapHomeButton("players");
 		ActivityController<UserListActivity> vPlayers = follow(UserListActivity.class);

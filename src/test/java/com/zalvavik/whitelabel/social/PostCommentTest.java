@@ -36,5 +36,6 @@ public class PostCommentTest extends SocialTestCase {
 		waitForText(vComments, "+2");
 		waitForText(vComments, "Welcome to the squad!");
 		waitForText(follow(AchievementUnlockedActivity.class).get(), "Chatterbox");
+		waitForText(vFeed, "2 comments");
 	}
 }

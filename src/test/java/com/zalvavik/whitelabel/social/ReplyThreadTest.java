@@ -3,22 +3,32 @@ package com.zalvavik.whitelabel.social;
 import android.widget.EditText;
 
 import com.zalvavik.whitelabel.R;
+import com.zalvavik.whitelabel.ui.CommentListActivity;
 import com.zalvavik.whitelabel.ui.CommentThreadListActivity;
-import com.zalvavik.whitelabel.ui.TopicActivity;
+import com.zalvavik.whitelabel.ui.MainActivity;
+import com.zalvavik.whitelabel.ui.NotificationListActivity;
 
 import org.junit.Test;
 
 public class ReplyThreadTest extends SocialTestCase {
 
 	@Test
-	public void openThreadAndReply() throws Exception {
-		TopicActivity vTopic = openTopicChat(logIn("alice@example.com", "secret1"));
-		tap(vTopic, "1 reply");
+	public void replyInAChallengeThreadAndDeleteTheReply() throws Exception {
+		MainActivity vHome = logIn("alice@example.com", "secret1");
+		vHome.findViewById(R.id.btnHomeNotifications).performClick();
+		tapRow(follow(NotificationListActivity.class).get(), "Bob Baker left a comment on Take a team selfie");
+		CommentListActivity vComments = follow(CommentListActivity.class).get();
+		waitForText(vComments, "Tag your teammates in the photo.");
+		row(screen(vComments), "Tag your teammates in the photo.").findViewById(R.id.ltComment).performClick();
 
 		CommentThreadListActivity vThread = follow(CommentThreadListActivity.class).get();
-		waitForText(vThread, "Thanks Bob, let's go!");
 		((EditText) vThread.findViewById(R.id.etTypeComment)).setText("See you at training.");
 		tap(vThread, "Post");
-		waitForText(vThread, "See you at training.");
+		waitFor("the reply as the server lists it", () -> withText(screen(vThread), "See you at training.") != null
+				&& row(screen(vThread), "See you at training.").findViewById(R.id.btnCommentOverflow).getTag(R.string.key_id) != null);
+		row(screen(vThread), "See you at training.").findViewById(R.id.btnCommentOverflow).performClick();
+		tapInDialog("Delete comment");
+		tapInDialog("Yes");
+		waitFor("the reply deleted", () -> withText(screen(vThread), "See you at training.") == null);
 	}
 }
