@@ -50,4 +50,10 @@ public class PersonalityQuizResultActivity extends Activity{
             DisplayUtil.bindUrlImage(iv, image, R.drawable.placeholder_reward_loading, this);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        App.setPopupVisible(false);
+        super.onDestroy();
+    }
 }

@@ -218,6 +218,7 @@ public class PopupWebviewActivity extends Activity implements AdvancedWebView.Li
 
     @Override
     protected void onDestroy() {
+        App.setPopupVisible(false);
         super.onDestroy();
     }
 

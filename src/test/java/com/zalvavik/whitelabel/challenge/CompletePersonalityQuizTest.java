@@ -1,12 +1,15 @@
 package com.zalvavik.whitelabel.challenge;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalvavik.whitelabel.R;
+import com.zalvavik.whitelabel.component.App;
 import com.zalvavik.whitelabel.ui.CompleteChallengeActivity;
 import com.zalvavik.whitelabel.ui.PersonalityQuizResultActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -20,7 +23,9 @@ public class CompletePersonalityQuizTest extends ClaimTestCase {
 		submit(vChallenge);
 		sendClaim();
 
-		PersonalityQuizResultActivity vResult = follow(PersonalityQuizResultActivity.class).get();
-		assertTrue(texts(vResult).containsAll(Arrays.asList("The Sprinter", "You thrive on speed and power.")));
+		ActivityController<PersonalityQuizResultActivity> vResult = follow(PersonalityQuizResultActivity.class);
+		assertTrue(texts(vResult.get()).containsAll(Arrays.asList("The Sprinter", "You thrive on speed and power.")));
+		vResult.pause().stop().destroy();
+		assertFalse(App.isPopupVisible());
 	}
 }

@@ -7,21 +7,18 @@ import android.view.KeyEvent;
 
 import com.zalvavik.whitelabel.component.App;
 import com.zalvavik.whitelabel.gtbase.googleplayservices.GTGooglePlayServicesErrorActivity;
-import com.zalvavik.whitelabel.gtbase.googleplayservices.GTGooglePlayServicesService;
+import com.zalvavik.whitelabel.service.location.LocationService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Play services are missing on this host; a service built on GTGooglePlayServicesService (none in the app yet) finds that out. */
+/** Play services are missing on this host; the location service (started for a location challenge) finds that out. */
 public class PlayServicesErrorTest extends EntryTestCase {
-
-	public static class PlayServicesUser extends GTGooglePlayServicesService {
-	}
 
 	@Test
 	public void fixGooglePlayServices() throws Exception {
-		Robolectric.buildService(PlayServicesUser.class).create();
+		Robolectric.buildService(LocationService.class).create();
 		GTGooglePlayServicesErrorActivity vError = follow(GTGooglePlayServicesErrorActivity.class).get();
 		Dialog vDialog = ShadowDialog.getLatestDialog();
 		assertTrue(vDialog.isShowing());
@@ -32,5 +29,9 @@ public class PlayServicesErrorTest extends EntryTestCase {
 		idle();
 		assertTrue(App.isCancelledOnGooglePlayServicesError());
 		assertTrue(vError.isFinishing());
+
+		// The next location challenge starts the service again: the screen closes at once.
+		Robolectric.buildService(LocationService.class).create();
+		assertTrue(follow(GTGooglePlayServicesErrorActivity.class).get().isFinishing());
 	}
 }

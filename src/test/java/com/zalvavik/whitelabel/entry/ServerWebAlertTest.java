@@ -8,19 +8,26 @@ import android.widget.TextView;
 
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.service.PopupService;
+import com.zalvavik.whitelabel.ui.PopupImageViewActivity;
 import com.zalvavik.whitelabel.ui.PopupWebviewActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ServerWebAlertTest extends EntryTestCase {
 
 	@Test
-	public void webAlertOpensWebPopup() throws Exception {
+	public void webAlertOpensWebPopupThenTheNextAlertOpens() throws Exception {
 		logIn("bob@example.com", "secret2");
 		followService(PopupService.class);
-		PopupWebviewActivity vPopup = follow(PopupWebviewActivity.class).get();
+		ActivityController<PopupWebviewActivity> vPopup = follow(PopupWebviewActivity.class);
 
-		assertEquals("Season news", ((TextView) vPopup.findViewById(R.id.web_title)).getText().toString());
-		assertEquals(server.webBase() + "news", shadowOf((WebView) vPopup.findViewById(R.id.wvPopup)).getLastLoadedUrl());
+		assertEquals("Season news", ((TextView) vPopup.get().findViewById(R.id.web_title)).getText().toString());
+		assertEquals(server.webBase() + "news", shadowOf((WebView) vPopup.get().findViewById(R.id.wvPopup)).getLastLoadedUrl());
+		vPopup.pause().stop().destroy();
+
+		Robolectric.buildService(PopupService.class).create().startCommand(0, 2);
+		assertEquals("Kit day on Friday", String.valueOf(follow(PopupImageViewActivity.class).get().getSupportActionBar().getTitle()));
 	}
 }

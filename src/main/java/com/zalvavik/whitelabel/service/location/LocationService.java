@@ -3,12 +3,12 @@
  * hands each fix to one LocationListener. requestSingleUpdate asks for one fix, setUpdatesActive
  * switches repeated updates on or off. A fix less accurate than WEAK_SIGNAL_ACCURACY metres is
  * reported as a weak signal. Without a location permission or an enabled provider, a single
- * update request answers with a null location at once.
+ * update request answers with a null location at once. Its base shows the Google Play services
+ * error screen when the service starts on a device without them.
  */
 package com.zalvavik.whitelabel.service.location;
 
 import android.Manifest;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,8 +22,9 @@ import android.os.Looper;
 import androidx.core.content.ContextCompat;
 
 import com.zalvavik.whitelabel.component.App;
+import com.zalvavik.whitelabel.gtbase.googleplayservices.GTGooglePlayServicesService;
 
-public class LocationService extends Service
+public class LocationService extends GTGooglePlayServicesService
 {
     /**
      * Repeated updates come at most once a minute and only after a move of 10 metres.
