@@ -140,7 +140,8 @@ public class App extends Application {
     }
 
     /**
-     * Returns the stored force-logout flag; it stays until the intercept pop-up completes.
+     * Returns the stored force-logout flag without clearing it: the intercept pop-up clears it when
+     * it completes, and MainActivity when it continues a Facebook login.
      */
     public static boolean checkForceLogout(Activity activity) {
         return getPreferences(activity).getBoolean(PREF_FORCE_LOGOUT, false);

@@ -29,7 +29,7 @@ import java.util.Arrays;
 /**
  * A2: the login screen's Facebook button logs in, and again after a logout. Facebook's login screen and its Graph
  * "/me" request are the outside part (they reach facebook.com): the test answers the login screen the button starts
- * with a token, as Facebook's screen does, and Graph's requests with the token's user (GraphMe).
+ * with a token, as Facebook's screen does, and Graph's "/me" with the token's user (GraphMe).
  */
 @Config(shadows = FacebookLoginTest.GraphMe.class)
 public class FacebookLoginTest extends AccountTestCase {
