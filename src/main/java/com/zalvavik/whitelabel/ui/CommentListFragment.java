@@ -201,6 +201,7 @@ public class CommentListFragment extends GTListFragment {
 		CommentAdapter commentAdapter = new CommentAdapter(this.parent,
 				R.layout.comment_list_item,
 				dataList, getDataProjectionArray(), this);
+		commentAdapter.setScopeId(listParent.getScopeId());
 		// The adapter subscribes to events here and unsubscribes in onDestroy; both must stay
 		// paired.
 		commentAdapter.subscribeToEvents();
@@ -276,7 +277,8 @@ public class CommentListFragment extends GTListFragment {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 			Object commentIdObj = v.getTag( R.string.key_id );
-			// The overflow button must carry the comment id under key_id, or toString throws.
+			// A row without a comment id yet, such as a comment just posted, has nothing to delete.
+			if (commentIdObj == null) return;
 			String commentId = commentIdObj.toString();
 
 			builder.setItems(

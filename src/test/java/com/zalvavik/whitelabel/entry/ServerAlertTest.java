@@ -22,7 +22,8 @@ public class ServerAlertTest extends EntryTestCase {
 	@Test
 	public void imageAlertOpensOnceThenNoAlert() throws Exception {
 		logIn("alice@example.com", "secret1");
-		followService(PopupService.class);
+		ServiceController<PopupService> vService = followService(PopupService.class);
+		waitFor("the alerts reply", () -> shadowOf(vService.get()).isStoppedBySelf());
 		ActivityController<PopupImageViewActivity> vPopup = follow(PopupImageViewActivity.class);
 		assertEquals("Welcome to the Academy", String.valueOf(vPopup.get().getSupportActionBar().getTitle()));
 		vPopup.get().findViewById(R.id.imgImage).performClick();

@@ -14,20 +14,23 @@ import com.zalvavik.whitelabel.ui.PopupWebviewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 public class ServerWebAlertTest extends EntryTestCase {
 
 	@Test
 	public void webAlertOpensWebPopupThenTheNextAlertOpens() throws Exception {
 		logIn("bob@example.com", "secret2");
-		followService(PopupService.class);
+		ServiceController<PopupService> vService = followService(PopupService.class);
+		waitFor("the alerts reply", () -> shadowOf(vService.get()).isStoppedBySelf());
 		ActivityController<PopupWebviewActivity> vPopup = follow(PopupWebviewActivity.class);
 
 		assertEquals("Season news", ((TextView) vPopup.get().findViewById(R.id.web_title)).getText().toString());
 		assertEquals(server.webBase() + "news", shadowOf((WebView) vPopup.get().findViewById(R.id.wvPopup)).getLastLoadedUrl());
 		vPopup.pause().stop().destroy();
 
-		Robolectric.buildService(PopupService.class).create().startCommand(0, 2);
+		ServiceController<PopupService> vPoll = Robolectric.buildService(PopupService.class).create().startCommand(0, 2);
+		waitFor("the poll's reply", () -> shadowOf(vPoll.get()).isStoppedBySelf());
 		assertEquals("Kit day on Friday", String.valueOf(follow(PopupImageViewActivity.class).get().getSupportActionBar().getTitle()));
 	}
 }

@@ -1,9 +1,13 @@
 package com.zalvavik.whitelabel.social;
 
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.widget.ListView;
+
 import com.zalvavik.whitelabel.R;
-import com.zalvavik.whitelabel.ui.CommentListActivity;
-import com.zalvavik.whitelabel.ui.CompletionListActivity;
 import com.zalvavik.whitelabel.ui.MainActivity;
+import com.zalvavik.whitelabel.ui.TopicActivity;
 
 import org.junit.Test;
 
@@ -12,16 +16,20 @@ public class DeleteCommentTest extends SocialTestCase {
 	@Test
 	public void deleteMyComment() throws Exception {
 		MainActivity vHome = logIn("alice@example.com", "secret1");
-		tap(vHome, "activity");
-		CompletionListActivity vFeed = follow(CompletionListActivity.class).get();
-		waitForText(vFeed, "Hi, I'm Bob and I play midfield.");
-		row(screen(vFeed), "Hi, I'm Bob and I play midfield.").findViewById(R.id.btClaimComment).performClick();
-		CommentListActivity vComments = follow(CommentListActivity.class).get();
-		waitForText(vComments, "Nice intro, Bob!");
+		TopicActivity vTopic = openTopicChat(vHome);
+		View vMine = post(vTopic, "Training moved to six.");
 
-		row(screen(vComments), "Nice intro, Bob!").findViewById(R.id.btnCommentOverflow).performClick();
+		// The list reuses my row's view for Bob's comment: it offers no menu there.
+		ListView vList = (ListView) vMine.getParent();
+		int vMinePosition = vList.getPositionForView(vMine);
+		int vBobsPosition = vList.getPositionForView(row(screen(vTopic), "Welcome to week 1, everyone!"));
+		assertFalse(vList.getAdapter().getView(vBobsPosition, vMine, vList).findViewById(R.id.btnCommentOverflow).isShown());
+		vList.getAdapter().getView(vMinePosition, vMine, vList);
+
+		vMine.findViewById(R.id.btnCommentOverflow).performClick();
 		tapInDialog("Delete comment");
 		tapInDialog("Yes");
-		waitForText(vComments, vComments.getString(R.string.txt_empty_comments));
+		waitFor("my comment deleted", () -> withText(screen(vTopic), "Training moved to six.") == null);
+		waitForText(vTopic, "Welcome to week 1, everyone!");
 	}
 }

@@ -1,6 +1,7 @@
 package com.zalvavik.whitelabel.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
 
@@ -9,6 +10,7 @@ import com.zalvavik.whitelabel.ui.AchievementUnlockedActivity;
 import com.zalvavik.whitelabel.ui.CommentListActivity;
 import com.zalvavik.whitelabel.ui.CompletionListActivity;
 import com.zalvavik.whitelabel.ui.MainActivity;
+import com.zalvavik.whitelabel.ui.TopicActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -18,6 +20,8 @@ public class PostCommentTest extends SocialTestCase {
 	@Test
 	public void postComment() throws Exception {
 		MainActivity vHome = logIn("frank@example.com", "secret6");
+		TopicActivity vTopic = openTopicChat(vHome);
+		tap(vTopic, vTopic.getString(R.string.sidemenu_challenges));
 		tap(vHome, "activity");
 		CompletionListActivity vFeed = follow(CompletionListActivity.class).get();
 		waitForText(vFeed, "Hi, I'm Bob and I play midfield.");
@@ -37,5 +41,8 @@ public class PostCommentTest extends SocialTestCase {
 		waitForText(vComments, "Welcome to the squad!");
 		waitForText(follow(AchievementUnlockedActivity.class).get(), "Chatterbox");
 		waitForText(vFeed, "2 comments");
+		tap(vTopic, vTopic.getString(R.string.sidemenu_chat));
+		waitForText(vTopic, "Welcome to week 1, everyone!");
+		assertNull(withText(screen(vTopic), "Welcome to the squad!"));
 	}
 }

@@ -1,6 +1,5 @@
 package com.zalvavik.whitelabel.social;
 
-import android.widget.EditText;
 
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.ui.CommentListActivity;
@@ -22,11 +21,7 @@ public class ReplyThreadTest extends SocialTestCase {
 		row(screen(vComments), "Tag your teammates in the photo.").findViewById(R.id.ltComment).performClick();
 
 		CommentThreadListActivity vThread = follow(CommentThreadListActivity.class).get();
-		((EditText) vThread.findViewById(R.id.etTypeComment)).setText("See you at training.");
-		tap(vThread, "Post");
-		waitFor("the reply as the server lists it", () -> withText(screen(vThread), "See you at training.") != null
-				&& row(screen(vThread), "See you at training.").findViewById(R.id.btnCommentOverflow).getTag(R.string.key_id) != null);
-		row(screen(vThread), "See you at training.").findViewById(R.id.btnCommentOverflow).performClick();
+		post(vThread, "See you at training.").findViewById(R.id.btnCommentOverflow).performClick();
 		tapInDialog("Delete comment");
 		tapInDialog("Yes");
 		waitFor("the reply deleted", () -> withText(screen(vThread), "See you at training.") == null);

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -116,6 +117,15 @@ abstract class SocialTestCase extends AppTestCase {
 		tap(vTopic, vTopic.getString(R.string.sidemenu_chat));
 		waitForText(vTopic, "Welcome to week 1, everyone!");
 		return vTopic;
+	}
+
+	/** Posts the comment from the screen's box; its row, once the server lists it (with its id). */
+	View post(Activity aActivity, String aText) throws Exception {
+		((EditText) aActivity.findViewById(R.id.etTypeComment)).setText(aText);
+		tap(aActivity, "Post");
+		waitFor("the comment as the server lists it", () -> withText(screen(aActivity), aText) != null
+				&& row(screen(aActivity), aText).findViewById(R.id.btnCommentOverflow).getTag(R.string.key_id) != null);
+		return row(screen(aActivity), aText);
 	}
 
 	/** The dialog item or button showing the text, tapped. */

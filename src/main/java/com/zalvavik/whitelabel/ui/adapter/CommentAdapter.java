@@ -48,6 +48,8 @@ public class CommentAdapter extends GTListAdapter {
 
     private int placeholderProfileResId;
     private boolean enable_reply = true;
+    // The id of the object whose comments this list shows; only its comment events are taken.
+    private String scopeId;
 
 
     public CommentAdapter(Context context, int resId, List<MultiMap> objects, String[] fieldNames, View.OnClickListener onClickListener) {
@@ -175,6 +177,9 @@ public class CommentAdapter extends GTListAdapter {
             btnOverflow.setVisibility(View.VISIBLE);
             btnOverflow.setTag(R.string.key_id, comment.getString(ID));
             ComponentUtil.setOnClickListener(btnOverflow, onClickListener);
+        } else if (btnOverflow != null) {
+            // A reused row may still show the button of the comment it held before.
+            btnOverflow.setVisibility(View.GONE);
         }
 
         // Everything to the end of this block, including the caret and reply count, runs only for
@@ -252,7 +257,8 @@ public class CommentAdapter extends GTListAdapter {
 
     /**
      * Holds the adapter weakly so a subscription left in place does not keep the adapter and its
-     * context alive; events arriving after the adapter is collected are dropped.
+     * context alive; events arriving after the adapter is collected are dropped, and so are events
+     * on another object's comments.
      */
     private static class ClaimCommentCompleteEventReceiver extends LocalEventReceiver<CommentCompleteEvent> {
         private WeakReference<CommentAdapter> adapterWeakReference;
@@ -264,10 +270,14 @@ public class CommentAdapter extends GTListAdapter {
         @Override
         public void onEvent(CommentCompleteEvent event) {
             CommentAdapter adapter = adapterWeakReference.get();
-            if (adapter != null) {
+            if (adapter != null && TextUtils.equals(adapter.scopeId, event.getObjectId())) {
                 adapter.setLatestComment(event.getLatestComment());
             }
         }
+    }
+
+    public void setScopeId(String scopeId) {
+        this.scopeId = scopeId;
     }
 
     /**
