@@ -1,6 +1,5 @@
 package com.zalvavik.whitelabel.social;
 
-
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.ui.CommentListActivity;
 import com.zalvavik.whitelabel.ui.CommentThreadListActivity;
