@@ -334,7 +334,7 @@ public class APIConnector implements HttpTasker.HttpResponseListener<String> {
 
 		new HttpTasker<T>(aUrl, aListener, aPayload)
 			.with(aProgress)
-			.enforceQueue(aImmediateMode)
+			.enforceQueue(!aImmediateMode)
 			.execute();
 	}
 

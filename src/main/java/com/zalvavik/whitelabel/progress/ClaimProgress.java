@@ -1,10 +1,10 @@
 /*
  * Tracks a claim submission through weighted phases and reports it as one total out of 100. The
- * constructor builds the phase set, and initializePhases turns it into an ordered array and sums
- * the weights. Each setPhaseProgress or incrementPhaseProgress call feeds a per-phase value. When
- * that value reaches MAX_PROGRESS, the phase's share is added to subTotalProgress and the next
- * phase begins. Both listeners are called synchronously from these updates, so they must be set
- * before any progress is fed in.
+ * constructor builds the phase set, and initializePhases turns it into an ordered array, sums
+ * the weights and sizes the first phase. Each setPhaseProgress or incrementPhaseProgress call
+ * feeds a per-phase value. When that value reaches MAX_PROGRESS, the phase's share is added to
+ * subTotalProgress and the next phase begins from 0. Both listeners are called synchronously
+ * from these updates, so they must be set before any progress is fed in.
  */
 package com.zalvavik.whitelabel.progress;
 
@@ -37,8 +37,7 @@ public class ClaimProgress  implements Progress {
      */
     private Fraction totalWeightTo100Ratio;
     /**
-     * Stays null until the first phase advance, so until then the running phase adds nothing to
-     * the total.
+     * Scales the running phase's 0-100 value to its share of the total.
      */
     private Fraction phaseToTotalRatio;
     private double rawPhaseTargetValue;
@@ -87,6 +86,7 @@ public class ClaimProgress  implements Progress {
             phaseWeightSum += p.getWeight();
         }
         totalWeightTo100Ratio = new Fraction(phaseWeightSum, 100L);
+        calculatePhaseLength(phasesArray[0]);
     }
 
     /**
@@ -127,13 +127,15 @@ public class ClaimProgress  implements Progress {
     }
     /**
      * On the last phase the share is still added to subTotalProgress, but the index stays and no
-     * phase change is announced.
+     * phase change is announced. The phase value starts again from 0, so a later update does not
+     * advance again.
      */
     private void advancePhase() {
         ClaimProgressPhase currentPhase = this.phasesArray[currentPhaseIdx];
         if(currentPhase != null) {
             // add to subtotal progress
             subTotalProgress += phaseLength;
+            phaseProgress = 0;
             // advance phase
             if(currentPhaseIdx < phasesArray.length - 1) {
                 currentPhaseIdx++;

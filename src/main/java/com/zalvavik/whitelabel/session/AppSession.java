@@ -251,7 +251,7 @@ public class AppSession {
 
     public static class ValidateSessionHandler extends Handler {
         private final WeakReference<AppSession> mAppSessionWeakReference;
-        private final WeakReference<StatusCallback> mStatusCallbackWeakReference;
+        private final StatusCallback mStatusCallback;
 
         public static final String[] PROJECTION =
                 App.getContext().getResources().getStringArray(R.array.projection_validate_session);
@@ -268,13 +268,13 @@ public class AppSession {
 
         public ValidateSessionHandler(AppSession session, StatusCallback callback) {
             this.mAppSessionWeakReference = new WeakReference<>(session);
-            this.mStatusCallbackWeakReference = new WeakReference<>(callback);
+            this.mStatusCallback = callback;
         }
 
         @Override
         public void handleMessage(Message message) {
             AppSession session = mAppSessionWeakReference.get();
-            StatusCallback callback = mStatusCallbackWeakReference.get();
+            StatusCallback callback = mStatusCallback;
             if (message != null && message.getData() != null && session != null) {
 
                 Bundle bundle = message.getData();
@@ -327,17 +327,17 @@ public class AppSession {
 
     public static class LogoutSessionHandler extends Handler {
         private final WeakReference<AppSession> mAppSessionWeakReference;
-        private final WeakReference<StatusCallback> mStatusCallbackWeakReference;
+        private final StatusCallback mStatusCallback;
 
         public LogoutSessionHandler(AppSession session, StatusCallback callback) {
             this.mAppSessionWeakReference = new WeakReference<>(session);
-            this.mStatusCallbackWeakReference = new WeakReference<>(callback);
+            this.mStatusCallback = callback;
         }
 
         @Override
         public void handleMessage(Message message) {
             AppSession session = mAppSessionWeakReference.get();
-            StatusCallback callback = mStatusCallbackWeakReference.get();
+            StatusCallback callback = mStatusCallback;
             if (message != null && message.getData() != null) {
                 Bundle bundle = message.getData();
                 Exception ex = (Exception)bundle.getSerializable("error");
@@ -345,10 +345,12 @@ public class AppSession {
                     App.resolveException(new SessionException(ex));
                 }
                 try {
-                    // The result is turned into text and parsed again as JSON. A missing result or
-                    // bad JSON lands in the catch below, and only a log line is written.
-                    JSONObject json = new JSONObject(bundle.getSerializable("result").toString());
-                    if (json.getInt(C.api.keyName.code) == 200) {
+                    // The result is turned into text and parsed again as JSON. A missing result
+                    // (no reply) is handled as a failed reply; bad JSON lands in the catch below,
+                    // and only a log line is written.
+                    Object result = bundle.getSerializable("result");
+                    JSONObject json = new JSONObject(result != null ? result.toString() : "{}");
+                    if (json.optInt(C.api.keyName.code) == 200) {
                         if (session != null) {
                             // The dynamic bundle id is reset before the session is killed. The
                             // callback runs only when both the session and the callback are still
@@ -364,7 +366,9 @@ public class AppSession {
                         if (errorMsg != null) {
                             App.resolveException(new SessionException(errorMsg).surface().makeNoise());
                         }
-                        session.killSession();
+                        if (session != null) {
+                            session.killSession();
+                        }
                     }
                     // When the static logout flag is false, an app restart is requested. Otherwise
                     // the flags are reset so that a later logout can be triggered again.
@@ -990,21 +994,22 @@ public class AppSession {
 
     private static class LoginHandler extends Handler {
         private final WeakReference<AppSession> mAppSessionWeakReference;
-        private final WeakReference<StatusCallback> mStatusCallbackWeakReference;
+        private final StatusCallback mStatusCallback;
 
         LoginHandler(AppSession session, StatusCallback callback) {
             // Bound to the main looper so that login callbacks always run on the UI thread.
             super(Looper.getMainLooper());
             this.mAppSessionWeakReference = new WeakReference<>(session);
-            this.mStatusCallbackWeakReference = new WeakReference<>(callback);
+            this.mStatusCallback = callback;
         }
 
         @Override
         public void handleMessage(Message message) {
             AppSession session = mAppSessionWeakReference.get();
-            StatusCallback callback = mStatusCallbackWeakReference.get();
-            // If the session or the callback has been garbage-collected, the response is dropped
-            // and loggingIn stays set. In that case the timer in continueLogin clears it.
+            StatusCallback callback = mStatusCallback;
+            // The callback is held until the response comes, so a caller may pass one it keeps no
+            // reference to. If the session has been garbage-collected, the response is dropped and
+            // loggingIn stays set. In that case the timer in continueLogin clears it.
             if (message != null && message.getData() != null && session != null && callback != null) {
                 Bundle bundle = message.getData();
                 Exception ex = (Exception) bundle.getSerializable("error");
@@ -1472,9 +1477,7 @@ public class AppSession {
         result.putString(USER_PHOTO, accountManager.getUserData(account, USER_PHOTO));
         result.putString(TWITTER_ID, accountManager.getUserData(account, TWITTER_ID));
         result.putString(FACEBOOK_ID, accountManager.getUserData(account, FACEBOOK_ID));
-        // Reading also replaces this session's extras as a side effect, instead of putting them
-        // into the returned map.
-        setExtras(AppSessionExtras.generateExtras(accountManager, account));
+        AppSessionExtras.generateExtras(accountManager, account).packExtras(result);
         result.putBoolean(COMPLETED_REGISTRATION, Boolean.parseBoolean(accountManager.getUserData(account, COMPLETED_REGISTRATION)));
         result.putString(DEVICE_TOKEN, accountManager.getUserData(account, DEVICE_TOKEN));
         return result;

@@ -178,6 +178,8 @@ public class JSONTranslator {
                 // Uses the list-name projection, not "main". That projection must contain the code
                 // field, because it is read as an int just below.
                 MultiMap res = convertJSONObject(jObj, C.translation.defaultValue.listName); // Extract the parsed list
+                // An object with none of the projected fields reads as an empty item with code 0.
+                if (res == null) res = new MultiMap();
 
                 // Extract code as integer field directly to map
                 int code = res.getInt(C.translation.common.codeName);
@@ -429,7 +431,7 @@ public class JSONTranslator {
 
             if( val instanceof Collection) J.put(K, writeJSONArray( (Collection<?>)val ));
             else if( val instanceof Map )  J.put(K, writeJSONObject( (Map<?,?>) val ));
-            else if( val!=null ) 		   J.put(K, val.toString());
+            else if( val!=null ) 		   J.put(K, val);
         }
 
         return J;

@@ -66,8 +66,12 @@ public class DateUtil {
         return getCalendarFromDateString(dateString, DEFAULT_JSON_DATE_FORMAT);
     }
 
+    /**
+     * A date string that does not match fromFormatString gives null.
+     */
     public static String convertDateString(String dateString, String fromFormatString, String toFormatString) {
-        return getDateStringFromCalendar(getCalendarFromDateString(dateString, fromFormatString), toFormatString);
+        Calendar cal = getCalendarFromDateString(dateString, fromFormatString);
+        return (cal != null) ? getDateStringFromCalendar(cal, toFormatString) : null;
     }
 
     public static String convertDateStringFromJsonToPretty(String dateString) {

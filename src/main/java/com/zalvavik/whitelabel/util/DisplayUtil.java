@@ -44,6 +44,8 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import im.delight.android.webview.AdvancedWebView;
 
+import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
@@ -245,6 +247,8 @@ public class DisplayUtil {
     public static Bitmap decodeSampledBitmap(DecodeSourceType sourceType, String path, Resources res, int resId, InputStream stream, int reqWidth, int reqHeight, boolean lowQuality) {
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
+        if (stream != null && !stream.markSupported())
+            stream = new BufferedInputStream(stream);
 
         if (!decodeBounds(options, sourceType, path, res, resId, stream, reqWidth, reqHeight))
             return null;
@@ -294,7 +298,14 @@ public class DisplayUtil {
             case STREAM:
                 if (stream == null)
                     return false;
+                // The bounds pass reads the stream, so it goes back to the mark for the decode.
+                stream.mark(Integer.MAX_VALUE);
                 BitmapFactory.decodeStream(stream, null, options);
+                try {
+                    stream.reset();
+                } catch (IOException e) {
+                    return false;
+                }
                 break;
             case RESOURCE:
                 if (res == null || resId == 0)

@@ -324,7 +324,7 @@ public class FileUtil {
 			}
 
 		} else {
-			mediaDir = App.getContext().getDir(mediaType.getDirName(), Context.MODE_WORLD_WRITEABLE);
+			mediaDir = App.getContext().getDir(mediaType.getDirName(), Context.MODE_PRIVATE);
 		}
 
 		return mediaDir;

@@ -14,7 +14,7 @@ public class LanguageUtil {
     public static String[] languageCode = {null, "en", "zh", "zh-rTW", "ms", "sv", "tr"};
 
     public static void updateLocale(Context context, String language){
-        int selectedLanguage = -1;
+        int selectedLanguage = 0;
 
         //Find the code for the language
         for (int i = 0; i < languages.length; i++){
@@ -23,8 +23,7 @@ public class LanguageUtil {
                 break;
             }
         }
-        // A language name that is not in the list leaves the index at -1, which throws
-        // ArrayIndexOutOfBoundsException.
+        // A language name that is not in the list leaves the index at 0, the default locale.
         App.setLocale(context,languageCode[selectedLanguage]);
     }
 }

@@ -45,21 +45,21 @@ public class ParseUtil {
 
 		} catch (NumberFormatException e) {
 			try {
-				// The BigInteger check separates strings that are not numbers at all from numbers
-				// that only lie outside the int range.
+				// The BigInteger check separates strings that are not numbers at all (or null) from
+				// numbers that only lie outside the int range.
 				new BigInteger(str);
 
-			} catch (NumberFormatException e2) {
+			} catch (NumberFormatException | NullPointerException e2) {
 				if (isUserInputData) {
 					App.resolveException(new UserInputException(C.exception.userinput.type.integerOnly, e));
 
 				} else {
 					App.resolveException(new APIException("Error while parsing int value = " + str, e));
 				}
+				return defaultValue;
 			}
 
-			// This report is made for every failure, including text that is not a number, so that
-			// case sends two reports.
+			// Reached only for a number outside the int range.
 			final OutOfRangeNumberException OOR_EXCEPTION = new OutOfRangeNumberException(Integer.class);
 
 			if (isUserInputData) {
@@ -104,21 +104,22 @@ public class ParseUtil {
 
 		try {
 			// Float.parseFloat accepts "NaN", "Infinity" and very large values, which become
-			// Infinity without an exception. The range report below is therefore reached only when
-			// the text itself does not parse.
+			// Infinity without an exception. The range report below is therefore reached only for
+			// text that BigDecimal reads and parseFloat does not.
 			parsedValue = Float.parseFloat(str);
 
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NullPointerException e) {
 			try {
 				new BigDecimal(str);
 
-			} catch (NumberFormatException e2) {
+			} catch (NumberFormatException | NullPointerException e2) {
 				if (isUserInputData) {
 					App.resolveException(new UserInputException(C.exception.userinput.type.numberOnly, e));
 
 				} else {
 					App.resolveException(new APIException("Error while parsing float value - " + str, e));
 				}
+				return defaultValue;
 			}
 
 			final OutOfRangeNumberException OOR_EXCEPTION = new OutOfRangeNumberException(Float.class);
@@ -166,17 +167,18 @@ public class ParseUtil {
 			// BigDecimal rejects "NaN".
 			parsedValue = Double.parseDouble(str);
 
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NullPointerException e) {
 			try {
 				new BigDecimal(str);
 
-			} catch (NumberFormatException e2) {
+			} catch (NumberFormatException | NullPointerException e2) {
 				if (isUserInputData) {
 					App.resolveException(new UserInputException(C.exception.userinput.type.numberOnly, e));
 
 				} else {
 					App.resolveException(new APIException("Error while parsing double value = " + str, e));
 				}
+				return defaultValue;
 			}
 
 			OutOfRangeNumberException oorException = new OutOfRangeNumberException(Double.class);

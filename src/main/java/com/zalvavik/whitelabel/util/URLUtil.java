@@ -84,9 +84,9 @@ public class URLUtil {
         for (String pair : pairs) {
             String key = null;
             String value = null;
-            // Only the first "=" splits; in "a=b=c" the value is "b" and "c" is lost. A key
-            // without "=" maps to "".
-            String[] keyValue = pair.split("=");
+            // Only the first "=" splits; in "a=b=c" the value is "b=c". A key without "=" maps
+            // to "".
+            String[] keyValue = pair.split("=", 2);
             try {
                 if (keyValue.length > 0) {
                     key = URLDecoder.decode(keyValue[0], C.connection.setting.characterEncoding);

@@ -47,10 +47,10 @@ public class DefaultBrowser extends WebViewClient {
 			} catch (Exception e) {
 			
 				// If parsing or launching fails, the browser_fallback_url extra is loaded when it
-				// is present.
+				// is an http or https link.
 				if(intent != null) {
 				String intentUri = intent.getStringExtra("browser_fallback_url");
-				if(intentUri!=null) 
+				if(intentUri!=null && (intentUri.startsWith("http://") || intentUri.startsWith("https://")))
 				 view.loadUrl(intentUri);
 			}}
 			

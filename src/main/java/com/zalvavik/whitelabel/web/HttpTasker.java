@@ -101,8 +101,9 @@ public class HttpTasker<E>
 
 	public void execute()
 	{
-		// A new task is built on every call. serial is passed to AsyncTaskExecutor together with
-		// it.
+		// A new task is built on every call, and the exception of an earlier call is cleared. serial
+		// is passed to AsyncTaskExecutor together with it.
+		exception = null;
 		new AsyncTaskExecutor<Void, Void, E>(dummyMode ? new DummyHttpTask() : new HttpTask(), serial).execute();
 	}
 

@@ -27,4 +27,17 @@ public class LogoutTest extends AccountTestCase {
 		waitFor("the login screen after the restart", () -> onLogin(vActivity));
 		assertFalse(AppSession.isLoggedIn());
 	}
+
+	@Test
+	public void logOutWhileTheServerIsDown() throws Exception {
+		ActivityController<MainActivity> vController = signIn("alice@example.com", "secret1");
+		MainActivity vHome = vController.get();
+		waitFor("the home screen with its topics", () -> withCards(vHome));
+
+		server.stop();
+		vHome.findViewById(R.id.btnHomeOverflow).performClick();
+		idle();
+		choose(vHome.getString(R.string.option_logout));
+		waitFor("the session to end", () -> !AppSession.isLoggedIn() && !AppSession.loggingOut);
+	}
 }

@@ -27,8 +27,10 @@ public class AppSessionTest {
         calledError[0] = error;
     };
 
+    /** The caller keeps no reference to the callback it hands over, which may be collected before the reply. */
     private void reply(AppSession session, String body) {
-        API api = session.generateLoginAPIHandler(callback);
+        API api = session.generateLoginAPIHandler((s, e) -> callback.call(s, e));
+        System.gc();
         api.onHttpResponse(body + C.connection.delimiter.boundaryPart + "application/json"
                 + C.connection.delimiter.boundaryPart + "null", null);
         shadowOf(Looper.getMainLooper()).idle();

@@ -15,6 +15,8 @@ import com.zalvavik.whitelabel.constant.C;
 
 import java.util.List;
 
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,5 +48,19 @@ public class JSONTranslatorTest {
 		assertEquals(2, vItems.size());
 		assertEquals(7L, vItems.get(0).getLong("id"));
 		assertEquals("Beta", vItems.get(1).getString("name"));
+	}
+
+	@Test
+	public void singleObjectListWithoutProjectedFieldsAndMapWriterKeepTypes() throws Exception {
+		String[] vProjection = {C.translation.defaultValue.list, "l:id"};
+		MultiMap vResult = new JSONTranslator(vProjection, true).parseJSONString("{\"other\":1}");
+		assertEquals(0, vResult.getInt(C.translation.common.codeName));
+
+		MultiMap vMap = new MultiMap();
+		vMap.putInt("count", 5);
+		vMap.putBoolean("done", true);
+		JSONObject vJson = new JSONObject(JSONTranslator.writeJSON(vMap));
+		assertEquals(5, vJson.get("count"));
+		assertEquals(true, vJson.get("done"));
 	}
 }

@@ -84,10 +84,12 @@ public class HttpUtil {
 
             String postString = outputMap.getNonFile(str);
             // Keys with no non-file value are skipped; they are written elsewhere as file parts.
+            // Each field after the first is set off from the one before by the multipart
+            // delimiter, and the last one gets "" whatever keys follow it.
             if(null != postString) {
-                params.append(generateMultipartHeader(outputMap.getMetadata(str)))
-                        .append(postString)
-                        .append(getMultipartDelimiter(iterator.hasNext(), true));
+                params.append(getMultipartDelimiter(params.length() > C.connection.delimiter.multipart.length(), true))
+                        .append(generateMultipartHeader(outputMap.getMetadata(str)))
+                        .append(postString);
             }
         }
 
