@@ -123,6 +123,11 @@ abstract class SocialTestCase extends AppTestCase {
 	View post(Activity aActivity, String aText) throws Exception {
 		((EditText) aActivity.findViewById(R.id.etTypeComment)).setText(aText);
 		tap(aActivity, "Post");
+		return listed(aActivity, aText);
+	}
+
+	/** The posted comment's row, once the server lists it (with its id). */
+	View listed(Activity aActivity, String aText) throws Exception {
 		waitFor("the comment as the server lists it", () -> withText(screen(aActivity), aText) != null
 				&& row(screen(aActivity), aText).findViewById(R.id.btnCommentOverflow).getTag(R.string.key_id) != null);
 		return row(screen(aActivity), aText);

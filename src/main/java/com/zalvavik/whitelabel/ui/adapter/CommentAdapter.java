@@ -182,8 +182,8 @@ public class CommentAdapter extends GTListAdapter {
             btnOverflow.setVisibility(View.GONE);
         }
 
-        // Everything to the end of this block, including the caret and reply count, runs only for
-        // replyable comments; ltComment and caret are used without null checks, so a replyable
+        // The caret, reply count and thread link are set up only for replyable comments and hidden
+        // for the rest; ltComment and caret are used without null checks here, so a replyable
         // layout must contain both.
         if(replyable){
             ComponentUtil.setOnClickListener(ltComment, onClickListener);
@@ -191,7 +191,7 @@ public class CommentAdapter extends GTListAdapter {
 
         // Show the caret and, if there are replies, the reply count with a click handler
         caret.setVisibility(View.VISIBLE);
-        // A missing or zero count shows no reply text, but the caret still shows.
+        // A missing or zero count hides the reply text, but the caret still shows.
         int replyCounter = comment.getInt(COMMENT_THREAD_COUNT);
         if(replyCounter > 0){
             String txt = "";
@@ -212,8 +212,17 @@ public class CommentAdapter extends GTListAdapter {
                     ComponentUtil.setOnClickListener(txtReplies, onClickListener);
                 }
             }
+        } else {
+            // A reused row may still show the reply count of the comment it held before.
+            ComponentUtil.setVisibility(txtReplies, View.GONE);
         }
 
+        } else {
+            // A reused row may still show the caret, reply count and thread link of a replyable
+            // comment.
+            ComponentUtil.setVisibility(caret, View.GONE);
+            ComponentUtil.setVisibility(txtReplies, View.GONE);
+            if (ltComment != null) ltComment.setOnClickListener(null);
         }
 
 
