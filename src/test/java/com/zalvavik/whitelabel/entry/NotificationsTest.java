@@ -1,8 +1,14 @@
 package com.zalvavik.whitelabel.entry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalvavik.whitelabel.R;
+import com.zalvavik.whitelabel.provider.TypefaceProvider;
 import com.zalvavik.whitelabel.ui.MainActivity;
 import com.zalvavik.whitelabel.ui.NotificationListActivity;
 import com.zalvavik.whitelabel.ui.TopicActivity;
@@ -19,6 +25,15 @@ public class NotificationsTest extends EntryTestCase {
 
 		vHome.findViewById(R.id.btnHomeNotifications).performClick();
 		NotificationListActivity vList = follow(NotificationListActivity.class).get();
+
+		// The list reuses the unread row's view for the read notification: its text is no longer bold.
+		View vUnread = rowOf(vList, "Bob Baker is now following you");
+		ListView vRows = (ListView) vUnread.getParent();
+		int vUnreadPosition = vRows.getPositionForView(vUnread);
+		View vReused = vRows.getAdapter().getView(vRows.getPositionForView(rowOf(vList, "Bob Baker posted in Week 1: Basics")), vUnread, vRows);
+		assertSame(TypefaceProvider.getTypeface(vList, vList.getString(R.string.font_default)),
+				((TextView) vReused.findViewById(R.id.txtNotificationContent)).getTypeface());
+		vRows.getAdapter().getView(vUnreadPosition, vUnread, vRows);
 
 		tapRow(vList, "Bob Baker is now following you");
 		waitForText(follow(UserProfileActivity.class).get(), "Bob Baker");

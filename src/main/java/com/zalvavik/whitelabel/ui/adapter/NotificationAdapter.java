@@ -102,10 +102,11 @@ public class NotificationAdapter extends GTListAdapter {
             txtNotificationContent.setText(item.getString(CONTENT));
             txtNotificationContent.setTag(position);
 
-            // Only unread items switch to bold and nothing switches back, so a reused row can stay
-            // bold after binding a read item.
+            // Unread items are bold and read ones regular, so a reused row does not stay bold.
             if (!item.getBoolean(READ)) {
                 txtNotificationContent.setCustomFont(context, res.getString(R.string.font_default_bold));
+            } else {
+                txtNotificationContent.setCustomFont(context, res.getString(R.string.font_default));
             }
         }
         if (txtNotificationTime != null) {
