@@ -1,9 +1,11 @@
 package com.zalvavik.whitelabel.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.zalvavik.whitelabel.R;
@@ -28,6 +30,11 @@ public class LeaveProjectTest extends DeckTestCase {
 		ListView vList = vMine.findViewById(android.R.id.list);
 		waitFor("my projects", () -> visibleTexts(vList).contains("Coaching Lab"));
 		assertEquals(2, stand("users/5/bundles").getJSONArray("list").length());
+		// The list reuses the row of Coaching Lab (no share link) for Performance Academy: its share button shows.
+		View vLab = row(vList, "Coaching Lab");
+		int vLabPosition = vList.getPositionForView(vLab);
+		assertTrue(vList.getAdapter().getView(vList.getPositionForView(row(vList, "Performance Academy")), vLab, vList).findViewById(R.id.rltBItemShare).isShown());
+		vList.getAdapter().getView(vLabPosition, vLab, vList);
 
 		row(vList, "Performance Academy").findViewById(R.id.rltBItemShare).performClick();
 		Intent vShare = started(vMine).getParcelableExtra(Intent.EXTRA_INTENT);

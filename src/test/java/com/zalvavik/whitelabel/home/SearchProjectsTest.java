@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,5 +47,8 @@ public class SearchProjectsTest extends DeckTestCase {
 		((EditText) vSearch.findViewById(R.id.etProjectSearch)).setText("academy");
 		vSearch.findViewById(R.id.btnProjectSearch).performClick();
 		waitFor("the found project", () -> visibleTexts(vFound).contains("Performance Academy") && !visibleTexts(vFound).contains("Coaching Lab"));
+		// A new row of my list, made after the search screen's list, still has its remove button.
+		View vNew = vList.getAdapter().getView(vList.getPositionForView(row(vList, "Coaching Lab")), null, vList);
+		assertEquals(View.VISIBLE, vNew.findViewById(R.id.btnRemoveUser).getVisibility());
 	}
 }

@@ -37,11 +37,11 @@ public class ProjectAdapter extends GTListAdapter {
 
 	/**
 	 * These keys are static, so every instance overwrites them; the last adapter built decides the
-	 * keys all instances read.
+	 * keys all instances read. The scope is each adapter's own.
 	 */
 	public static String USER; public static String USER_POINTS; public static String ID; public static String TITLE;
 	public static String DESCRIPTION; public static String SHARE_LINK; public static String ICON; public static String PRIVATE;
-	public static boolean showHeader; public static boolean showSearchHeader; public static APIConnector.ListScope scopeType;
+	public static boolean showHeader; public static boolean showSearchHeader; public APIConnector.ListScope scopeType;
 	
 	public ProjectAdapter(Context context, int rowLytId, List<MultiMap> items, String[] projection, APIConnector.ListScope scopeType) {
 		super(context, rowLytId, items, projection);
@@ -63,7 +63,7 @@ public class ProjectAdapter extends GTListAdapter {
 		ProjectAdapter.SHARE_LINK = this.fields.getNext();
 		ProjectAdapter.ICON = this.fields.getNext();
 		ProjectAdapter.PRIVATE = this.fields.getNext();
-		ProjectAdapter.scopeType = scopeType;
+		this.scopeType = scopeType;
 	}
 	
 	@SuppressLint("NewApi")
@@ -117,7 +117,7 @@ public class ProjectAdapter extends GTListAdapter {
         }
 
         // Remove User
-        if(ProjectAdapter.scopeType == APIConnector.ListScope.USER){
+        if(this.scopeType == APIConnector.ListScope.USER){
         	ImageButton removeButton = (ImageButton) ViewHolder.get(convertView, R.id.btnRemoveUser);
         	removeButton.setVisibility(View.VISIBLE);
         	removeButton.setFocusable(false);
@@ -241,9 +241,10 @@ public class ProjectAdapter extends GTListAdapter {
         }
         
         if (shareButton != null) {
-            // Without a share link the button is hidden; with one it is never made visible again
-            // here, so a recycled row hidden earlier stays hidden.
+            // Without a share link the button is hidden; with one it is shown again, so a recycled
+            // row hidden earlier shows it.
             if (item.getString(ProjectAdapter.SHARE_LINK) != null) {
+                shareButton.setVisibility(View.VISIBLE);
                 shareButton.setClipToOutline(true);
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
