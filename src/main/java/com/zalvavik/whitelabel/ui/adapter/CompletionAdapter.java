@@ -536,10 +536,15 @@ public class CompletionAdapter extends GTListAdapter implements ClaimDeleteListe
 
     /**
      * A negative likeNumber or newPoints means the value is left unchanged; the liked flag is
-     * always toggled and the processing flag cleared, then other listeners are told which claim
-     * was voted.
+     * toggled and the processing flag cleared, then other listeners are told which claim was
+     * voted.
      */
     public void setVotedFromHandler(int position, int likeNumber, int newPoints) {
+        // A position made stale by a changed list is ignored, as in failVote, and so is a row
+        // that is not the one waiting for its vote.
+        if (items.size() <= position || !items.get(position).getBoolean(LIKE_PROCESSING)) {
+            return;
+        }
         MultiMap row = items.get(position);
         if (likeNumber >= 0) {
             row.putInt(LIKE_NO, likeNumber);
