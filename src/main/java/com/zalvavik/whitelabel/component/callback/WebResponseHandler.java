@@ -38,8 +38,8 @@ public class WebResponseHandler extends PauseHandler
 
             String contentType = bdl.getString("contentType");
 
-            // For example "text/html; charset=UTF-8" gives mimeType "text/html" and encoding "
-            // charset=UTF-8", kept as split, with no trimming.
+            // For example "text/html; charset=UTF-8" gives mimeType "text/html" and encoding
+            // "UTF-8".
             String[] contentParams = contentType != null ? contentType.split(";") : null;
 
             String mimeType = contentParams != null && contentParams.length > 0 ? contentParams[0] : null;
@@ -48,7 +48,7 @@ public class WebResponseHandler extends PauseHandler
             String encoding = bdl.getString("encoding");
             if(encoding == null && contentParams != null && contentParams.length > 1)
             {
-                encoding = contentParams[1];
+                encoding = contentParams[1].trim().replaceFirst("(?i)^charset=", "");
             }
 
             // If there is no result, nothing is shown, even when the content type was given.

@@ -109,8 +109,8 @@ public class RandomDrawableImageView extends AppCompatImageView {
         } else {
             randomDrawablePrefixValue = attrs.getAttributeValue(null, DRAWABLE_PREFIX_ATTR_NAME);
         }
-        // Without a prefix, resourceIds stays null and onDraw or setRandomDrawable would throw
-        // when indexing it.
+        // Without a prefix, resourceIds stays null: onDraw then picks nothing, and
+        // setRandomDrawable would throw when indexing it.
         if (randomDrawablePrefixValue != null) {
             initalizeResourceIds(context, randomDrawablePrefixValue, randomMinValue, randomMaxValue);
         }
@@ -165,8 +165,9 @@ public class RandomDrawableImageView extends AppCompatImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // When delayRandomizing is set, nothing is picked here and the caller must use
-        // setRandomDrawable instead. Otherwise a new drawable is picked on every draw pass.
-        if (!delayRandomizing) {
+        // setRandomDrawable instead. Otherwise a new drawable is picked on every draw pass, once
+        // there are drawables to pick from (a view without a prefix has none).
+        if (!delayRandomizing && resourceIds != null) {
             helper.setResourceId(resourceIds[getRandomInt()]);
             helper.fetch(getMeasuredWidth(), getMeasuredHeight());
         }

@@ -65,9 +65,12 @@ public class AchievementGridAdapter extends GTBucketListAdapter {
                 // Bind the image
                 DisplayUtil.bindUrlImage(imgReward, displayImage, R.drawable.placeholder_reward_loading, context);
             }
-            // Like the list adapter, it only hides the lock and never makes it visible again.
+            // Like the list adapter, it hides the lock for earned items and shows it again for
+            // unearned ones in reused cells.
             if (earned) {
                 imgRewardLocked.setVisibility(View.GONE);
+            } else {
+                imgRewardLocked.setVisibility(View.VISIBLE);
             }
             // Add the ID
             imgReward.setTag(R.id.key_id, ParseUtil.parseIntUnsigned(item.getString(ID)));

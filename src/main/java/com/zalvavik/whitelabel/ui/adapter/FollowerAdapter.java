@@ -92,9 +92,8 @@ public class FollowerAdapter extends GTListAdapter {
         TextView mBtFollow = ViewHolder.get(row, R.id.btUserFollow);
         TextView mScore = ViewHolder.get(row, R.id.txtUserFollowPoints);
 
-        photo.setClipToOutline(true);
-
         if (photo != null) {
+            photo.setClipToOutline(true);
             String mImageUrl;
             mImageUrl = item.getString(PHOTO_SMALL);
             if (!TextUtils.isEmpty(mImageUrl))
@@ -141,11 +140,12 @@ public class FollowerAdapter extends GTListAdapter {
             }
         }
 
-        // Only shown when points exist; otherwise the view keeps whatever visibility the layout or
-        // a previous binding gave it.
+        // Only shown when points exist; otherwise hidden, so a reused row drops the points it held.
         if (item.get(POINTS) != null) {
             mScore.setText(item.getString(POINTS) + " " + App.getContext().getString(R.string.points_lowercase));
             mScore.setVisibility(View.VISIBLE);
+        } else {
+            mScore.setVisibility(View.GONE);
         }
 
         return row;

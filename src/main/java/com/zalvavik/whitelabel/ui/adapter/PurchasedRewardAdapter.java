@@ -73,10 +73,12 @@ public class PurchasedRewardAdapter extends GTListAdapter {
 		if (icon != null) {
             String iconUrl = item.getString(PurchasedRewardAdapter.IMAGE_LRG);
 
-            // With no URL the image is left as is, so a recycled row may show the previous item's
-            // image.
+            // With no URL the placeholder is set, so a recycled row does not show the previous
+            // item's image.
             if (!TextUtils.isEmpty(iconUrl)) {
                 DisplayUtil.bindUrlImage(icon, iconUrl, this.placeholderPurchasedItemResId, this.context);
+            } else {
+                icon.setImageResource(this.placeholderPurchasedItemResId);
             }
 		}
 

@@ -174,9 +174,11 @@ public class TopicAdapter extends GTListAdapter {
 
             // Setting button text and tag
             btnAction.setBackgroundResource(btnCtaColorResId);
+            btnAction.setTag(null);
 
             // Precedence is joined, then expired, then locked or private, then start. Only joined
-            // and start rows get a position tag, and that tag is how the listener finds the row.
+            // and start rows get a position tag, and that tag is how the listener finds the row;
+            // it is cleared first, so a reused expired or locked row carries no other row's tag.
             if (joined) {
                 if (hasCompChallenges) {
                     btnAction.setText(btnGameCompletedTextResId);
