@@ -4,7 +4,7 @@
  * session on a background task. The result comes back through call, which moves to the UI thread,
  * forwards the state to onSessionStateChange, and asks the server to validate the session at most
  * once per resume. onCreate also installs a single process-wide logout listener, which logs out,
- * restarts at MainActivity or shows a shared session-expired dialog. The process lifecycle
+ * restarts at MainActivity or shows a session-expired dialog. The process lifecycle
  * observer sends an exit request when the whole app goes to the background.
  */
 package com.zalvavik.whitelabel.gtbase;
@@ -50,10 +50,14 @@ public abstract class GTBaseActivity
         implements AppSession.StatusCallback, SessionStateListener, LifecycleObserver
 {
     /**
-     * Static, so every instance shares one dialog. It is built with the activity that first needed
-     * it, and that activity is also where its OK button restarts.
+     * Built with the activity whose logout listener first needed it, and that activity is also
+     * where its OK button restarts.
      */
-    private static AlertDialog logoutDialog;
+    private AlertDialog logoutDialog;
+    /**
+     * The logout listener this activity installed, if any; onDestroy removes it again.
+     */
+    private LogoutUtil.LogoutTriggerListener logoutTriggerListener;
     /**
      * Filled by setupFragments. An index outside its range simply shows nothing.
      */
@@ -83,7 +87,7 @@ public abstract class GTBaseActivity
 
         super.onCreate(saved);
         // Registers for process-wide start and stop events, which drive onEnteredForeground and
-        // onEnteredBackground. Every created instance registers itself.
+        // onEnteredBackground. Every created instance registers itself until onDestroy.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
 
@@ -109,9 +113,9 @@ public abstract class GTBaseActivity
 
         // The listener slot lives on AppSession, so only the first activity to get here installs
         // one. Later callbacks run against that activity, since it is captured as
-        // GTBaseActivity.this.
+        // GTBaseActivity.this, until its onDestroy frees the slot for the next activity created.
         if (AppSession.logoutTrigger.getLogoutTriggerListener() == null) {
-            AppSession.logoutTrigger.setLogoutTriggerListener(new LogoutUtil.LogoutTriggerListener() {
+            AppSession.logoutTrigger.setLogoutTriggerListener(logoutTriggerListener = new LogoutUtil.LogoutTriggerListener() {
                 @Override
                 public void onLogoutTrigger(boolean isLogout) {
                     if (isLogout) {
@@ -292,6 +296,10 @@ public abstract class GTBaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+        if (AppSession.logoutTrigger.getLogoutTriggerListener() == logoutTriggerListener) {
+            AppSession.logoutTrigger.setLogoutTriggerListener(null);
+        }
     }
 
     protected void initiateSessionCheckAsync() {

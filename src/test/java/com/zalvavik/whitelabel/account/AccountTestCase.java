@@ -35,16 +35,21 @@ abstract class AccountTestCase extends AppTestCase {
 		ActivityController<MainActivity> vController = launch();
 		MainActivity vActivity = vController.get();
 		waitFor("the login screen", () -> shown(vActivity, R.id.btnLoginEmail));
-		vActivity.findViewById(R.id.btnLoginEmail).performClick();
-		((EditText) vActivity.findViewById(R.id.etLoginFormEmail)).setText(aEmail);
-		((EditText) vActivity.findViewById(R.id.etLoginFormPassword)).setText(aPassword);
-		vActivity.findViewById(R.id.btnLoginEmailForm).performClick();
+		logInOn(vActivity, aEmail, aPassword);
 		return vController;
+	}
+
+	/** Opens the e-mail login form on the login screen showing and sends it. */
+	protected static void logInOn(MainActivity aActivity, String aEmail, String aPassword) {
+		aActivity.findViewById(R.id.btnLoginEmail).performClick();
+		((EditText) aActivity.findViewById(R.id.etLoginFormEmail)).setText(aEmail);
+		((EditText) aActivity.findViewById(R.id.etLoginFormPassword)).setText(aPassword);
+		aActivity.findViewById(R.id.btnLoginEmailForm).performClick();
 	}
 
 	/**
 	 * Closes the app and starts it again from its launcher, as after the OS ended its process: the AccountManager and
-	 * preferences keep what was saved, the in-memory session and the activities' listeners are gone.
+	 * preferences keep what was saved, the in-memory session, the logout trigger's state and the activities' listeners are gone.
 	 */
 	protected ActivityController<MainActivity> restart(ActivityController<MainActivity> aController) {
 		aController.pause().stop().destroy();
@@ -52,6 +57,7 @@ abstract class AccountTestCase extends AppTestCase {
 		App.setOnActualResume(true);
 		AppSession.logout = false;
 		AppSession.logoutTrigger.setLogoutTriggerListener(null);
+		AppSession.logoutTrigger.resetLogoutStatus();
 		return launch();
 	}
 

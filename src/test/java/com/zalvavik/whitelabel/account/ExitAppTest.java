@@ -1,5 +1,9 @@
 package com.zalvavik.whitelabel.account;
 
+import static org.junit.Assert.assertEquals;
+
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.zalvavik.whitelabel.component.App;
@@ -18,6 +22,12 @@ public class ExitAppTest extends AccountTestCase {
 		Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.zalvavik.whitelabel.lifecycle-process");
 		ActivityController<MainActivity> vController = signIn("alice@example.com", "secret1");
 		waitFor("the home screen", () -> onHome(vController.get()));
+
+		// The screen turns: the activity that goes no longer listens for the app's start and stop.
+		LifecycleRegistry vProcess = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+		int vListening = vProcess.getObserverCount();
+		vController.recreate();
+		assertEquals(vListening, vProcess.getObserverCount());
 
 		vController.pause().stop();
 		waitFor("the exit report", () -> App.isRunningExitApp);
