@@ -1,8 +1,11 @@
 package com.zalvavik.whitelabel.entry;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import com.zalvavik.whitelabel.component.App;
@@ -30,8 +33,18 @@ public class PlayServicesErrorTest extends EntryTestCase {
 		assertTrue(App.isCancelledOnGooglePlayServicesError());
 		assertTrue(vError.isFinishing());
 
-		// The next location challenge starts the service again: the screen closes at once.
+		// The next location challenge starts the service again: the screen closes at once, showing nothing.
 		Robolectric.buildService(LocationService.class).create();
 		assertTrue(follow(GTGooglePlayServicesErrorActivity.class).get().isFinishing());
+		assertSame(vDialog, ShadowDialog.getLatestDialog());
+
+		// In a later run the person takes the dialog's button instead: the screen closes as well.
+		App.setCancelledOnGooglePlayServicesError(false);
+		Robolectric.buildService(LocationService.class).create();
+		vError = follow(GTGooglePlayServicesErrorActivity.class).get();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(App.isCancelledOnGooglePlayServicesError());
+		assertTrue(vError.isFinishing());
 	}
 }

@@ -127,6 +127,7 @@ public class GTGooglePlayServicesErrorActivity extends FragmentActivity {
     // If the user has already cancelled the dialog
     if (App.isCancelledOnGooglePlayServicesError()) {
       finish();
+      return;
     }
 
     // Unpack the intent
@@ -204,6 +205,19 @@ public class GTGooglePlayServicesErrorActivity extends FragmentActivity {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
       return mDialog;
+    }
+
+    /**
+     * The fragment sets its own cancel and dismiss listeners on the dialog in place of the
+     * activity's, so a dismissal (a cancel ends in one too) while the activity is open is passed on
+     * to cancelDialog here.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+      super.onDismiss(dialog);
+      if (getActivity() instanceof GTGooglePlayServicesErrorActivity && !getActivity().isFinishing()) {
+        ((GTGooglePlayServicesErrorActivity) getActivity()).cancelDialog();
+      }
     }
   }
 }
