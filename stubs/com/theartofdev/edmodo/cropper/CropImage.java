@@ -8,8 +8,8 @@ import android.net.Uri;
 
 public final class CropImage {
 
-    // The request code the caller reads the crop result under (GTWebActivity.PIC_CROP_INTENT).
-    private static final int REQUEST_CODE = 14;
+    // The library's own request code, which the crop result comes back under.
+    public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
     static final String EXTRA_ASPECT_X = "aspectX", EXTRA_ASPECT_Y = "aspectY";
 
     public static ActivityBuilder activity(Uri uri) {
@@ -43,7 +43,7 @@ public final class CropImage {
         public void start(Activity activity) {
             Intent vIntent = new Intent(activity, CropImageActivity.class).setData(mSource);
             vIntent.putExtra(EXTRA_ASPECT_X, mAspectX).putExtra(EXTRA_ASPECT_Y, mAspectY);
-            activity.startActivityForResult(vIntent, REQUEST_CODE);
+            activity.startActivityForResult(vIntent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
     }
 

@@ -65,9 +65,8 @@ public abstract class GTCallbackWebActivity extends GTWebActivity implements GTC
 
 		public ParameterBundleBuilder(String baseUrl, String callbackKey){
 			super(baseUrl);
-			// The second argument goes into callbackUrl, not callbackUrlKey; the key stays null
-			// until callbackUrl(key, callback) is called.
-			callbackUrl = callbackKey;
+			// The callback URL itself stays null until callbackUrl(key, callback) is called.
+			callbackUrlKey = callbackKey;
 		}
 
 		public ParameterBundleBuilder callbackUrl(String key, String callback){

@@ -50,7 +50,7 @@ public abstract class GTWebActivity extends GTDetailActivity implements GTWebPar
 	public ValueCallback<Uri[]> mUploadMessage2;
 	public final static int GALLERY_INTENT = 12;
 	public final static int CAMERA_INTENT = 11;
-	public final static int PIC_CROP_INTENT = 14;
+	public final static int PIC_CROP_INTENT = CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE;
 	public final static int FILE_PICKER_INTENT = 15;
 	public final static int PERMISSIONS_REQUEST_CAMERA_STORAGE = 35001;
 	public final static int PERMISSIONS_REQUEST_STORAGE = 35002;
@@ -59,6 +59,7 @@ public abstract class GTWebActivity extends GTDetailActivity implements GTWebPar
 	public final static String DATA = "data";
 	public final static String MIME_TYPE = "mimeType";
 	public final static String ENCODING = "encoding";
+	public final static String IMAGE_URI = "imageUri";
 	public static Bundle generateParameterBundle(String url, Map<String, String> params, String title, boolean isPost, String data, String mimeType, String encoding) {
 		Bundle bundle = generateParameterBundle(url, title);
 		// Params are stored only when the map instance is Serializable. Any other Map is dropped
@@ -100,6 +101,9 @@ public abstract class GTWebActivity extends GTDetailActivity implements GTWebPar
 		if (savedInstanceState.containsKey(ENCODING)) {
 			encoding = savedInstanceState.getString(ENCODING);
 		}
+		if (savedInstanceState.containsKey(IMAGE_URI)) {
+			imageUri = savedInstanceState.getParcelable(IMAGE_URI);
+		}
 		return true;
 	}
 	
@@ -107,7 +111,7 @@ public abstract class GTWebActivity extends GTDetailActivity implements GTWebPar
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// The null checks mirror generateParameterBundle, so a restored bundle has the same key
-		// set as the original launch bundle.
+		// set as the original launch bundle (and the camera's photo, if one is being taken).
 		if (params != null) {
 			outState.putSerializable(PARAMS, (Serializable) params);
 		}
@@ -120,6 +124,10 @@ public abstract class GTWebActivity extends GTDetailActivity implements GTWebPar
 		}
 		if (encoding != null) {
 			outState.putString(ENCODING, encoding);
+		}
+		// The photo the camera is writing, for its result after a recreation.
+		if (imageUri != null) {
+			outState.putParcelable(IMAGE_URI, imageUri);
 		}
 	}
 
@@ -362,12 +370,13 @@ public abstract class GTWebActivity extends GTDetailActivity implements GTWebPar
 	
 	@Override
     public void openFileInput(ValueCallback<Uri> uploadMsg, ValueCallback<Uri[]> uploadMsg2, boolean allowMultiple) {
-        if(uploadMsg != null) {
-        	uploadMsg.onReceiveValue(null);
+        // A request still waiting is answered with nothing before the new one takes its place.
+        if(mUploadMessage != null) {
+        	mUploadMessage.onReceiveValue(null);
         }
 		mUploadMessage = uploadMsg;
-        if(uploadMsg2 != null) {
-        	uploadMsg2.onReceiveValue(null);
+        if(mUploadMessage2 != null) {
+        	mUploadMessage2.onReceiveValue(null);
         }
         mUploadMessage2 = uploadMsg2;
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -484,8 +493,8 @@ public abstract class GTWebActivity extends GTDetailActivity implements GTWebPar
 			mFragment.onActivityResult(requestCode, resultCode, intent);
 		}
 		App.setStopSendToBackgroundCheck(false);
-	    // Only RESULT_OK is handled here. Cancelled or failed results go to the superclass, and
-	    // the stored upload callbacks are not answered on that path.
+	    // Only RESULT_OK is handled here. Cancelled or failed results go to the superclass; for the
+	    // picker, camera, gallery and crop they answer the stored upload callbacks with nothing.
 	    if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == CAMERA_INTENT || requestCode == GALLERY_INTENT) {
 				// For a gallery pick, imageUri is replaced by the content URI returned by the
@@ -508,19 +517,36 @@ public abstract class GTWebActivity extends GTDetailActivity implements GTWebPar
 				}
 				performCrop(imageUri);
 			} else if (requestCode == PIC_CROP_INTENT){
-				// The crop result comes back under PIC_CROP_INTENT. This branch assumes
-				// mUploadMessage was set earlier by one of the attach methods.
+				// The crop result comes back under PIC_CROP_INTENT (the crop library's request code).
 				CropImage.ActivityResult result = CropImage.getActivityResult(intent);
 				Uri selectedImage = result.getUri();
 				if (selectedImage != null) {
-					mUploadMessage.onReceiveValue(selectedImage);
-					// The callback is cleared after one delivery, so a later crop result cannot
-					// answer the same callback twice.
-					mUploadMessage = null;
+					answerUpload(selectedImage);
 				}
+			} else if (requestCode == FILE_PICKER_INTENT) {
+				// A file from the generic picker goes to the page as it is, without a crop.
+				answerUpload(intent == null ? null : intent.getData());
 			}
 		} else {
+			if (requestCode == CAMERA_INTENT || requestCode == GALLERY_INTENT || requestCode == PIC_CROP_INTENT || requestCode == FILE_PICKER_INTENT) {
+				answerUpload(null);
+			}
 			super.onActivityResult(requestCode, resultCode, intent);
+		}
+	}
+
+	/**
+	 * Hands the file (null for none) to whichever upload callbacks the page gave. Each callback is
+	 * cleared after one delivery, so a later result cannot answer the same callback twice.
+	 */
+	private void answerUpload(Uri uri) {
+		if (mUploadMessage != null) {
+			mUploadMessage.onReceiveValue(uri);
+			mUploadMessage = null;
+		}
+		if (mUploadMessage2 != null) {
+			mUploadMessage2.onReceiveValue(uri == null ? null : new Uri[] {uri});
+			mUploadMessage2 = null;
 		}
 	}
 	

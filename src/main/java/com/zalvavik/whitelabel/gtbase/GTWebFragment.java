@@ -1,6 +1,7 @@
 package com.zalvavik.whitelabel.gtbase;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -180,7 +181,9 @@ abstract public class GTWebFragment extends GTBaseFragment implements GTWebViewe
     if (encoding != null) {
       savedInstanceState.putString(ENCODING, encoding);
     }
-    savedInstanceState.putBoolean(PAGE_LOADED, pageLoaded);
+    // A load still waiting for its response counts as not started: its response goes to this
+    // instance, so a recreated one fetches again.
+    savedInstanceState.putBoolean(PAGE_LOADED, pageLoaded && data != null);
   }
 
   /**
@@ -275,11 +278,12 @@ abstract public class GTWebFragment extends GTBaseFragment implements GTWebViewe
   }
 
   /**
-   * Lazily finds and caches the web view; returns null when no view is available yet, so callers
-   * of getWebView() can receive null before the view exists.
+   * Lazily finds and caches the web view, found again in a given (newly created) view; returns null
+   * when no view is available yet, so callers of getWebView() can receive null before the view
+   * exists.
    */
   protected AdvancedWebView getWebView(View view) {
-    if(webView == null) {
+    if(webView == null || view != null) {
       if(view == null) {
         view = getView();
       }
@@ -358,7 +362,6 @@ abstract public class GTWebFragment extends GTBaseFragment implements GTWebViewe
       openFileChooser(uploadMsg, acceptType, null);
     }
 
-    @Override
     public void openFileChooser(final ValueCallback<Uri> uploadMsg, final String acceptType, final String capture) {
       openFileInput(uploadMsg, null, false);
     }
@@ -412,8 +415,12 @@ abstract public class GTWebFragment extends GTBaseFragment implements GTWebViewe
       final Intent intent = new Intent(Intent.ACTION_VIEW);
       intent.setDataAndType(Uri.parse(url), mimeType);
       // The download is handed to another app through ACTION_VIEW with the given URL and MIME
-      // type.
-      fragment.startActivity(intent);
+      // type; when no app can view it, the error goes to the fragment.
+      try {
+        fragment.startActivity(intent);
+      } catch (ActivityNotFoundException e) {
+        fragment.handleException(e);
+      }
     }
 
   }

@@ -1,18 +1,24 @@
 package com.zalvavik.whitelabel.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.zalvavik.whitelabel.gtbase.GTCallbackWebActivity;
 import com.zalvavik.whitelabel.session.AppSession;
 import com.zalvavik.whitelabel.ui.MainActivity;
 import com.zalvavik.whitelabel.ui.RegisterWebActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A8: a login whose registration is incomplete (carol) opens the registration form from the web base (this build's
@@ -41,5 +47,14 @@ public class CompleteRegistrationTest extends AccountTestCase {
 
 		MainActivity vHome = signIn("carol@example.com", "secret3").get();
 		waitFor("the home screen", () -> onHome(vHome));
+	}
+
+	/** A callback web screen's bundle from its builder names the callback parameter by the key given to the builder. */
+	@Test
+	public void buildCallbackBundle() {
+		Map<String, String> vParams = new HashMap<>();
+		Bundle vBundle = new GTCallbackWebActivity.ParameterBundleBuilder(server.webBase() + "register", "callback_url").params(vParams).build();
+		assertTrue(vParams.containsKey("callback_url"));
+		assertFalse(vBundle.containsKey(GTCallbackWebActivity.CALLBACK_URL));
 	}
 }
