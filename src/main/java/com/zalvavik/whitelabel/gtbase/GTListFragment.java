@@ -242,8 +242,8 @@ public abstract class GTListFragment
             if (savedDataMap != null) {
                 outState.putSerializable("data", savedDataMap);
             }
-            // Get list position
-            ListView listView = this.getListView();
+            // Get list position; a fragment whose view is destroyed (on the back stack) has none
+            ListView listView = this.getView() != null ? this.getListView() : null;
             if (listView != null) {
                 outState.putInt("list.firstVisiblePosition", listView.getFirstVisiblePosition());
             }
@@ -626,13 +626,13 @@ public abstract class GTListFragment
         this.hasFullyLoaded = true;
         
         final ListAdapter baseAdapter = getListAdapter();
-        // An empty page with more to come fetches the next page at once; with nothing more the
-        // subclass is told the list is empty.
+        // An empty page with more to come fetches the next page at once (a GTListAdapter's count
+        // check below does so); with nothing more the subclass is told the list is empty.
         if (curDataSet.isEmpty() && (baseAdapter == null || baseAdapter.isEmpty())) {
             if (!hasSeeMore) {
                 this.onEmptyListRetrieved();
             }
-            else {
+            else if (!(baseAdapter instanceof GTListAdapter)) {
                 loadPage(api.incrementCurrentPage());
             }
         }
@@ -672,11 +672,14 @@ public abstract class GTListFragment
         }
 
         // When scrolling stops at the last data row and more pages exist, the next page loads;
-        // header and footer rows are left out of the count.
+        // header and footer rows are left out of the count. Each listener asks once: the next
+        // page's displayData sets a new one.
         lvMain.setOnScrollListener(new AbsListView.OnScrollListener() {
+            private boolean pageAsked = false;
+
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (getListView() != null && getListAdapter() != null) {
+                if (!pageAsked && getListView() != null && getListAdapter() != null) {
                     // If scrolled to bottom, load more and bottom is not reached yet
                     if (
                             scrollState == SCROLL_STATE_IDLE
@@ -690,6 +693,7 @@ public abstract class GTListFragment
                             )
                             && hasSeeMore
                     ) {
+                        pageAsked = true;
                         loadPage(api.incrementCurrentPage());
                     }
                 }
