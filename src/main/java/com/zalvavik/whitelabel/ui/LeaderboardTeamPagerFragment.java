@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.component.view.SlidingTabLayout;
@@ -29,10 +30,11 @@ public class LeaderboardTeamPagerFragment extends GTPagerFragment {
     private int curPage = 0;
 
     /**
-     * Shared with LeaderboardTeamFragment; cleared in onDestroy so a new pager can install its own
-     * listener.
+     * Shared with LeaderboardTeamFragment; the pager last created, shown or resumed installs its
+     * own, and onDestroy clears it only while it is this pager's.
      */
     protected static LeaderboardUtil leaderboardListener;
+    private LeaderboardUtil ownListener;
     /**
      * Static, so once a response with topics arrives the filter stays enabled for later pager
      * instances as well.
@@ -94,15 +96,22 @@ public class LeaderboardTeamPagerFragment extends GTPagerFragment {
         super.customizeSlidingTabLayout(mSlidingTabLayout);
 
         mSlidingTabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.tab_highlight));
+        // The selected tab is recorded, so refresh and the topic filter act on the tab shown.
+        getmPager().addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int i) {
+                curPage = i;
+            }
+        });
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Created only when absent, so an existing listener, possibly bound to another pager
-        // instance, is kept until onDestroy clears it.
-        if (leaderboardListener == null) {
+        // Made once per pager and kept as its own, so the newest pager receives the callbacks; a
+        // pager shown or resumed again takes them back.
+        if (ownListener == null) {
             leaderboardListener = new LeaderboardUtil();
             leaderboardListener.setLeaderboardRefreshListener(new LeaderboardUtil.LeaderboardRefreshListener() {
                 @Override
@@ -143,8 +152,6 @@ public class LeaderboardTeamPagerFragment extends GTPagerFragment {
                             topicFilterView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // curPage is never updated in this class, so the filter always
-                                    // targets tab 0, the all-time fragment.
                                     LeaderboardTeamPagerAdapter leaderboardPagerAdapter = (LeaderboardTeamPagerAdapter) getmPagerAdapter();
                                     switch (curPage) {
                                         case 2:
@@ -171,7 +178,29 @@ public class LeaderboardTeamPagerFragment extends GTPagerFragment {
                     }
                 }
             });
+            ownListener = leaderboardListener;
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
+            useOwnListener();
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            useOwnListener();
+        }
+    }
+
+    private void useOwnListener() {
+        leaderboardListener = ownListener;
+        leaderboardListener.setShowTopicFilter(topicFilterEnabled);
     }
 
     @Override
@@ -179,7 +208,9 @@ public class LeaderboardTeamPagerFragment extends GTPagerFragment {
         super.onDestroy();
 
         // Cleared so later calls from child fragments do nothing rather than reach a destroyed
-        // pager's view.
-        leaderboardListener = null;
+        // pager's view; another live pager's listener stays.
+        if (leaderboardListener == ownListener) {
+            leaderboardListener = null;
+        }
     }
 }

@@ -35,13 +35,14 @@ public class RewardStoreActivity extends GTListActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Keywords and visibility of the search panel are derived from the launching intent on
-        // each creation.
-        handleIntent(getIntent());
+        // first creation, and from the saved state after a recreation.
+        handleIntent(savedInstanceState == null ? getIntent() : new Intent().putExtras(savedInstanceState));
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // A search sent to the running activity arrives here, so the keywords are reapplied and
         // the list fragment reloads with them.
         handleIntent(intent);

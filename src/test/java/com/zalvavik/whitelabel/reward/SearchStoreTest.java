@@ -28,11 +28,15 @@ public class SearchStoreTest extends RewardTestCase {
 		// The system's search box hands the typed words to the store (singleTop) as a new intent.
 		vController.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "shirt"));
 		waitFor("the result", () -> shown(vList).equals("20 Points T-shirt 20 points (3 left)"));
-		assertEquals("Results for \"shirt\"", shown(vStore.findViewById(R.id.txtSearchQuery)));
+		// Turning the device makes the store again; the search stays.
+		RewardStoreActivity vTurned = vController.recreate().get();
+		View vResult = vTurned.findViewById(R.id.frgListStore);
+		waitFor("the result again", () -> shown(vResult).equals("20 Points T-shirt 20 points (3 left)"));
+		assertEquals("Results for \"shirt\"", shown(vTurned.findViewById(R.id.txtSearchQuery)));
 
-		tap(screen(vStore), "Close");
+		tap(screen(vTurned), "Close");
 		vController.newIntent(started(RewardStoreActivity.class));
-		waitFor("all items", () -> shown(vList).contains("Hoodie"));
-		assertFalse(vStore.findViewById(R.id.ltSearchQuery).isShown());
+		waitFor("all items", () -> shown(vResult).contains("Hoodie"));
+		assertFalse(vTurned.findViewById(R.id.ltSearchQuery).isShown());
 	}
 }
