@@ -249,6 +249,11 @@ public class TopicListFragment extends GTDataFragment implements GTWidgetUpdatab
      * Private Fields
      * ****************************************************************************/
     private Map<String, String> filters;
+    /**
+     * Set by setFilters, after which the host's filter map is not loaded again, so cleared filters
+     * stay cleared.
+     */
+    private boolean filtersSet;
     private final static String FILTERS = "gamelist.filters";
 
 
@@ -497,9 +502,6 @@ public class TopicListFragment extends GTDataFragment implements GTWidgetUpdatab
                 // category id.
                 App.setCategoryId( ParseUtil.parseIntUnsigned( filters.get( TopicListActivity.FILTER_CATEGORY ) ) );
             }
-
-            // Bound here, while onPause unbinds it on each pause.
-            this.parent.bindPopupService();
         }
 
         // Read the field names in the order of the projection
@@ -679,7 +681,7 @@ public class TopicListFragment extends GTDataFragment implements GTWidgetUpdatab
 
     @Override
     public void onPause() {
-        // The popup service bound in onActivityCreated is released before the base pause logic
+        // The popup service bound in onResume is released before the base pause logic
         // runs.
         this.parent.unbindPopupService();
         super.onPause();
@@ -1585,6 +1587,10 @@ public class TopicListFragment extends GTDataFragment implements GTWidgetUpdatab
         widgetUpdated = false;
         topics = new ArrayList<>(); //reset
         super.onResume();
+        // Bound on each resume, as onPause unbinds it on each pause.
+        if (this.gameParent != null) {
+            this.parent.bindPopupService();
+        }
         // A fresh widget fetch happens on resume only when the deck was left on the first card.
         if (scrollIndex == 0) {
             fetchWidgetUpdate();
@@ -1761,9 +1767,9 @@ public class TopicListFragment extends GTDataFragment implements GTWidgetUpdatab
      * Filter Methods
      * ****************************************************************************/
     protected Map<String, String> getFilters() {
-        // Loads the host's filter map on first use, or after setFilters(null), and keeps that same
+        // Loads the host's filter map on first use, before any setFilters, and keeps that same
         // reference. Without a host it stays null.
-        if ( this.filters == null && this.gameParent != null ) {
+        if ( this.filters == null && !this.filtersSet && this.gameParent != null ) {
             this.filters = this.gameParent.getFilters();
         }
         return this.filters;
@@ -1773,6 +1779,7 @@ public class TopicListFragment extends GTDataFragment implements GTWidgetUpdatab
 
     private void setFilters( Map<String, String> filters ) {
         this.filters = filters;
+        this.filtersSet = true;
     }
 
 

@@ -1,18 +1,21 @@
 package com.zalvavik.whitelabel.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.zalvavik.whitelabel.api.APIConnector;
 import com.zalvavik.whitelabel.component.App;
+import com.zalvavik.whitelabel.service.PopupService;
 import com.zalvavik.whitelabel.topic.DeckTestCase;
 import com.zalvavik.whitelabel.ui.ProjectListActivity;
 import com.zalvavik.whitelabel.ui.TopicListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class BrowseProjectsTest extends DeckTestCase {
 
@@ -27,8 +30,11 @@ public class BrowseProjectsTest extends DeckTestCase {
 		waitFor("the projects", () -> visibleTexts(vList).contains("Performance Academy") && visibleTexts(vList).contains("Coaching Lab"));
 
 		tapRow(vList, "Coaching Lab");
-		TopicListActivity vTopics = follow(vProjects, TopicListActivity.class);
+		ActivityController<TopicListActivity> vTopics = Robolectric.buildActivity(TopicListActivity.class, started(vProjects)).setup();
 		assertEquals(13, App.getBundleId());
-		assertEquals("13", vTopics.getScopeId());
+		assertEquals("13", vTopics.get().getScopeId());
+		// Back on the topics after another screen, they ask for server alerts again.
+		vTopics.pause().stop().start().resume();
+		assertTrue(PopupService.isServiceBinded());
 	}
 }
