@@ -111,11 +111,15 @@ public class TeamListActivity extends GTListActivity {
 		if (showSearch) {
 			getMenuInflater().inflate(R.menu.menu_search_teams, menu);
 		}
+		// An add team option enabled before the menu existed is added now.
+		if (add_team_toggle) {
+			getMenuInflater().inflate(R.menu.menu_new_team, menu);
+		}
 
 		this.menu = menu;
 
-		// Returning false hides the menu when team search is turned off.
-		return showSearch;
+		// The menu is shown even without team search, as the add team option may join it.
+		return true;
 	}
 
 	@Override
@@ -183,11 +187,11 @@ public class TeamListActivity extends GTListActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The add team option is inflated into the saved menu at most once, and never removed
-			// once shown.
+			// once shown; before the menu exists onCreateOptionsMenu adds it.
 			if(intent.getExtras().getBoolean("addTeamEnabled")){ //turn on add team option
 				if(!add_team_toggle){
 					add_team_toggle = true; //prevent duplicates
-					getMenuInflater().inflate(R.menu.menu_new_team, menu);
+					if (menu != null) getMenuInflater().inflate(R.menu.menu_new_team, menu);
 				}
 			}
 		}

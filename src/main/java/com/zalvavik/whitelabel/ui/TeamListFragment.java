@@ -139,10 +139,9 @@ public class TeamListFragment extends GTListFragment {
 				api.getTeamList( listParent.getScopeType(), listParent.getScopeId(), keywords );
 			}
 			
-			// This cast assumes listParent is a TeamListActivity, unlike the instanceof check
-			// above; displayQuery later clears the keywords, so the query banner shows once per
-			// search.
-			if (((TeamListActivity)listParent).getKeywords() != null) {
+			// Only a TeamListActivity has keywords; displayQuery later clears them, so the query
+			// banner shows once per search.
+			if (listParent instanceof TeamListActivity && ((TeamListActivity)listParent).getKeywords() != null) {
 				displayQuery(((TeamListActivity)listParent).getKeywords());
 			}
 		}

@@ -13,6 +13,9 @@ import com.zalvavik.whitelabel.ui.PopupWebviewActivity;
 import com.zalvavik.whitelabel.ui.TeamListActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The team is made on the project's web page (an outside site); the app opens it signed in and closes it when the page reports the team created. */
@@ -22,7 +25,12 @@ public class CreateTeamTest extends SocialTestCase {
 	public void createTeam() throws Exception {
 		MainActivity vHome = logIn("frank@example.com", "secret6");
 		tap(vHome, "teams");
-		TeamListActivity vTeams = follow(TeamListActivity.class).get();
+		waitFor("the team list to start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		ActivityController<TeamListActivity> vList = Robolectric.buildActivity(TeamListActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().start().resume();
+		// The list's reply enables the option before the screen shows and makes its menu.
+		waitFor("the option enabled", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "com.zalvavik.TEAM_CREATE_ENABLED".equals(i.getAction())));
+		idle();
+		TeamListActivity vTeams = vList.visible().get();
 		waitForText(vTeams, "Green");
 		waitFor("the new team option", () -> shadowOf(vTeams).getOptionsMenu().findItem(R.id.option_new_team) != null);
 
