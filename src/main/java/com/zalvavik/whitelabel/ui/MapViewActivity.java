@@ -37,7 +37,7 @@ public class MapViewActivity extends GTDetailActivity {
         // Starts from the base title bundle; the coordinates are added to it as strings.
         Bundle b = generateParameterBundle(title);
 
-        if (LATITUDE != null) b.putSerializable(LATITUDE, latitude);
+        if (latitude != null) b.putString(LATITUDE, latitude);
         if (longitude != null) b.putString(LONGITUDE, longitude);
 
         return b;
@@ -81,6 +81,8 @@ public class MapViewActivity extends GTDetailActivity {
                 mapFragment.getView().post(new Runnable() {
                     @Override
                     public void run() {
+                        // A bundle without both coordinates was refused when unpacked; no marker.
+                        if (latitude == null || longitude == null) return;
                         // The coordinates are kept as strings and parsed here; a value that is not
                         // numeric throws NumberFormatException on the UI thread.
                         double latitudeVal = Double.parseDouble(latitude);

@@ -126,7 +126,8 @@ public class PopupWebviewActivity extends Activity implements AdvancedWebView.Li
         }
 
         if (wvPopup != null) {
-            wvPopup.setWebViewClient(new DefaultBrowser(this));
+            // A PDF page keeps the PDF client set above.
+            if (!isPdf) wvPopup.setWebViewClient(new DefaultBrowser(this));
             if (useAuthHeader) {
                 String authString = "Bearer " + AppSession.curSessionKey();
                 Map<String, String> headerMap = new HashMap<>();

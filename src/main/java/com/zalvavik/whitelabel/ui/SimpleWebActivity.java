@@ -69,13 +69,10 @@ public class SimpleWebActivity extends GTWebActivity {
 		} else if (bundle.containsKey("params")) {
 			@SuppressWarnings("unchecked")
 			Map<String, String> params = (Map<String, String>) bundle.getSerializable("params");
-			if (params == null || !params.containsKey(SESSION_KEY)) {
-				// Bundles built without a session key are rejected here, so useSessionKey false is
-				// only accepted when the base class or the top level supplies one.
-				return false;
+			// Bundles built without a session key (useSessionKey false) leave sessionKey null.
+			if (params != null) {
+				sessionKey = params.get(SESSION_KEY);
 			}
-			
-			sessionKey = params.get(SESSION_KEY);
 		} else {
 			return false;
 		}
