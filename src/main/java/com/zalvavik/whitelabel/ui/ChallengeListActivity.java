@@ -34,7 +34,7 @@ public class ChallengeListActivity extends GTListActivity {
 	protected boolean isBookmarks = false;
 	/**
 	 * Static, so a title set here is shared by every instance and stays until it is set again;
-	 * when non-null it overrides the search, accepts and bookmarks titles in onCreate.
+	 * when non-null it titles the lists that are not a search, accepts or bookmarks list.
 	 */
 	protected static String topicTitle = null;
 
@@ -77,7 +77,7 @@ public class ChallengeListActivity extends GTListActivity {
 		else if( isBookmarks() )
 			setABTitle( getString( R.string.title_bookmarks ) );
 
-		if( topicTitle != null )
+		if( topicTitle != null && !isSearch && !isAccepts() && !isBookmarks() )
 			setABTitle( topicTitle );
 	}
 

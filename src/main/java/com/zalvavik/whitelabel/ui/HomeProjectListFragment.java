@@ -58,11 +58,12 @@ public class HomeProjectListFragment extends ProjectListFragment implements Opti
             session.setUserName(name);
 
         View v = getView();
-        // Without a view the name is not shown; the whole widget request is repeated after three
-        // seconds instead.
+        // Without a view the name is not shown; while the fragment is still added the whole widget
+        // request is repeated after three seconds instead, and a fragment that is gone asks again
+        // when it resumes.
         if (v == null) {
             // no view yet, retry the widget update later
-            new Handler().postDelayed(new Runnable() {
+            if (isAdded()) new Handler().postDelayed(new Runnable() {
                 public void run() {
                     fetchWidgetUpdate();
                 }
@@ -95,7 +96,8 @@ public class HomeProjectListFragment extends ProjectListFragment implements Opti
         // The photo is bound only when no target is passed; a given target is left untouched.
         if (target == null) {
             target = v.findViewById(R.id.imgHomeUserPhoto);
-            // findViewById may return null here if the layout lacks the photo view.
+            // A layout without the photo view shows no photo.
+            if (target == null) return;
             target.setClipToOutline(true);
             LogUtil.log("Profile Pic URL: ", pictureUrl);
             DisplayUtil.bindUrlImage(target, pictureUrl, 0, getActivity());
@@ -206,8 +208,11 @@ public class HomeProjectListFragment extends ProjectListFragment implements Opti
         super.onSessionStateChange(state, exception, src);
 
         if (AppSession.isLoggedIn()) {
-            ((TextView) getView().findViewById(R.id.txtHomeUserName)).setText(AppSession.curUserName(true));
-            DisplayUtil.bindUrlImage((ImageView) getView().findViewById(R.id.imgHomeUserPhoto), AppSession.curUserPhoto(), 0, getActivity());
+            // Without a view, or in a layout without the user details, nothing is shown here.
+            if (getView() != null) {
+                ComponentUtil.setText((TextView) getView().findViewById(R.id.txtHomeUserName), AppSession.curUserName(true));
+                DisplayUtil.bindUrlImage((ImageView) getView().findViewById(R.id.imgHomeUserPhoto), AppSession.curUserPhoto(), 0, getActivity());
+            }
             if(delayWidgetUpdate) {
                 delayWidgetUpdate = false;
                 fetchWidgetUpdate();

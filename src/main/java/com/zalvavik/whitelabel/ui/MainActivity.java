@@ -190,6 +190,8 @@ public class MainActivity extends GTBaseActivity {
             appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                 @Override
                 public void onSuccess(AppUpdateInfo appUpdateInfo) {
+                    // A finished activity has no window for the dialog any more.
+                    if (context.isFinishing() || context.isDestroyed()) return;
                     // The dialog is built on the activity context because an AlertDialog needs a
                     // window token; the strings come from the application context.
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
