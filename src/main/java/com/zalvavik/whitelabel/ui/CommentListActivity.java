@@ -14,8 +14,9 @@ public class CommentListActivity extends GTListActivity {
 
 	@Override
 	protected String getAnalyticsScreenName() {
-		// Only challenge and completion comment lists report a screen name; other scopes return
-		// null.
+		// Only challenge and completion comment lists report a screen name; other scopes, and a
+		// list without a scope, return null.
+		if (getScopeType() == null) return null;
 		switch (getScopeType()) {
 			case CHALLENGE:
 				return getString(R.string.analytics_key_view_challenge_comments);

@@ -53,8 +53,9 @@ public class CommentListFragment extends GTListFragment {
 
 	@Override
 	protected String getAnalyticsScreenName() {
-		// listParent may not be attached yet, in which case no screen name is reported.
-		if (listParent == null) {
+		// listParent may not be attached yet, or have no scope, in which case no screen name is
+		// reported.
+		if (listParent == null || listParent.getScopeType() == null) {
 			return null;
 		}
 		switch (listParent.getScopeType()) {
@@ -239,7 +240,8 @@ public class CommentListFragment extends GTListFragment {
 
 			//fire off a comment button tag
 			int eventId = 0;
-			switch (listParent.getScopeType()) {
+			// A list without a scope type has no start event.
+			if (listParent.getScopeType() != null) switch (listParent.getScopeType()) {
 				case CHALLENGE: eventId = R.string.analytics_key_event_challenge_comment_start;break;
 				case CLAIM: eventId = R.string.analytics_key_event_completion_comment_start; break;
 				case GAME: eventId = R.string.analytics_key_event_game_comment_start; break; }
@@ -257,7 +259,7 @@ public class CommentListFragment extends GTListFragment {
 
 				cch = new CommentClaimHandler(this, v.getRootView(), comment);
 				new API(cch, getStringArray(R.array.projection_do_comment))
-						.doComment(listParent.getScopeType().name().toLowerCase(), listParent.getScopeId(), comment);
+						.doComment(listParent.getScopeType() == null ? null : listParent.getScopeType().name().toLowerCase(), listParent.getScopeId(), comment);
 				// Clears the box and releases the guard right after sending, without waiting for
 				// the server reply.
 				updateComments();
@@ -300,11 +302,11 @@ public class CommentListFragment extends GTListFragment {
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
 
-										// Anything other than a challenge or completion scope is
-										// deleted as a "topic" comment.
+										// Anything other than a challenge or completion scope, or no
+										// scope, is deleted as a "topic" comment.
 										String scope = "topic";
 
-										switch(listParent.getScopeType()){
+										if (listParent.getScopeType() != null) switch(listParent.getScopeType()){
 											case CHALLENGE: scope = "challenge"; break;
 											case CLAIM: scope = "completion"; break;
 										}

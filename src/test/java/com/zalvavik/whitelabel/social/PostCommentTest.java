@@ -3,9 +3,11 @@ package com.zalvavik.whitelabel.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.zalvavik.whitelabel.R;
+import com.zalvavik.whitelabel.component.App;
 import com.zalvavik.whitelabel.ui.AchievementUnlockedActivity;
 import com.zalvavik.whitelabel.ui.CommentListActivity;
 import com.zalvavik.whitelabel.ui.CompletionListActivity;
@@ -13,6 +15,7 @@ import com.zalvavik.whitelabel.ui.MainActivity;
 import com.zalvavik.whitelabel.ui.TopicActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class PostCommentTest extends SocialTestCase {
@@ -44,5 +47,12 @@ public class PostCommentTest extends SocialTestCase {
 		tap(vTopic, vTopic.getString(R.string.sidemenu_chat));
 		waitForText(vTopic, "Welcome to week 1, everyone!");
 		assertNull(withText(screen(vTopic), "Welcome to the squad!"));
+
+		// A comment list without a scope sends its comment too.
+		CommentListActivity vAll = Robolectric.buildActivity(CommentListActivity.class, new Intent(App.getContext(), CommentListActivity.class)).setup().get();
+		EditText vAllBox = vAll.findViewById(R.id.etTypeComment);
+		vAllBox.setText("Hello all");
+		tap(vAll, "Post");
+		assertEquals("", vAllBox.getText().toString());
 	}
 }
