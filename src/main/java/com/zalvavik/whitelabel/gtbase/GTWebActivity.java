@@ -150,7 +150,7 @@ public abstract class GTWebActivity extends GTDetailActivity implements GTWebPar
 	}
 
 	@Override
-	public Map<String, String> getParams_2() {
+	public Map<String, String> getRequestParams() {
 		return params;
 	}
 

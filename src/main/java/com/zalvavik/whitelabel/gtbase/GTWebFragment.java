@@ -117,7 +117,7 @@ abstract public class GTWebFragment extends GTBaseFragment implements GTWebViewe
       if(url != null && url.equals("dummyurl")) {
         url = null;
       }
-      parameters = webParent.getParams_2();
+      parameters = webParent.getRequestParams();
       isPost = webParent.isPost();
       data = webParent.getData();
       mimeType = webParent.getMimeType();

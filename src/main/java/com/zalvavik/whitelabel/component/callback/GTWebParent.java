@@ -26,7 +26,7 @@ public interface GTWebParent
      * Gets the parameters for the POST request to the specified URL
      * @return Map of params
      */
-    public Map<String, String> getParams_2();
+    public Map<String, String> getRequestParams();
 
     /**
      * Gets the data to be passed in as raw post data.  Assigned by #setData().  Can be null if nothing was assigned
