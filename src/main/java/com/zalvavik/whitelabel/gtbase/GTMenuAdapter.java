@@ -130,16 +130,16 @@ public class GTMenuAdapter extends GTListAdapter {
     protected View newView(int pos, View vw, ViewGroup container) {
 		// A recycled row is reused only when it holds the identifier view of this position's entry
 		// type.
-		boolean neW = vw == null;
+		boolean needsNewView = vw == null;
 
 		MenuEntryType entryType = this.getEntryType(pos);
-		if(!neW) {
+		if(!needsNewView) {
 			// A recycled row may have been built for another entry type; if it lacks
 			// the layout this entry type expects, inflate a new one.
-			neW = (vw.findViewById(entryType.getIdentifierResourceId()) == null);
+			needsNewView = (vw.findViewById(entryType.getIdentifierResourceId()) == null);
 		}
 		
-		return (neW ? this.setupView(pos, inflater.inflate(entryType.getViewResourceId(), null), container) : vw);
+		return (needsNewView ? this.setupView(pos, inflater.inflate(entryType.getViewResourceId(), null), container) : vw);
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class GTMenuAdapter extends GTListAdapter {
 	
 	protected MenuEntryType getEntryType(int position) {
 		
-		MultiMap item = (MultiMap)items.get(position);
+		MultiMap item = items.get(position);
 		// Entries with no map, or no ENTRY_TYPE, count as ITEM.
 		if(item == null) {
 			return MenuEntryType.ITEM;
