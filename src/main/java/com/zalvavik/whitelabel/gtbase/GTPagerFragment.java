@@ -107,8 +107,6 @@ public abstract class GTPagerFragment extends GTBaseFragment implements View.OnL
 
     @Override
     public boolean onOptionsItemSelected(MenuItem mnuSelected) {
-        mnuSelected.getItemId();
-
         return super.onOptionsItemSelected(mnuSelected);
     }
 
@@ -120,13 +118,13 @@ public abstract class GTPagerFragment extends GTBaseFragment implements View.OnL
         if(mnuRefresh == null)
             return;
 
-        final View menuItem = MenuItemCompat.getActionView(mnuRefresh);
+        final View actionView = MenuItemCompat.getActionView(mnuRefresh);
 
-        if(menuItem == null)
+        if(actionView == null)
             return;
 
-        ImageButton btnRefresh = (ImageButton) menuItem.findViewById(R.id.btnActionBarRefresh);
-        ProgressBar prgRefresh = (ProgressBar) menuItem.findViewById(R.id.prgActionBarRefresh);
+        ImageButton btnRefresh = (ImageButton) actionView.findViewById(R.id.btnActionBarRefresh);
+        ProgressBar prgRefresh = (ProgressBar) actionView.findViewById(R.id.prgActionBarRefresh);
 
         if (btnRefresh == null || prgRefresh == null)
             return;
@@ -147,7 +145,7 @@ public abstract class GTPagerFragment extends GTBaseFragment implements View.OnL
             btnRefresh.setOnClickListener(this);
         }
 
-        MenuItemCompat.setActionView(mnuRefresh, menuItem);
+        MenuItemCompat.setActionView(mnuRefresh, actionView);
     }
 
     @Override
