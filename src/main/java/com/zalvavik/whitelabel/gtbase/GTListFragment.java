@@ -40,6 +40,7 @@ import com.zalvavik.whitelabel.ui.exception.UIException;
 import com.zalvavik.whitelabel.util.DisplayUtil;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -716,7 +717,7 @@ public abstract class GTListFragment
     public void handleAPIError(int status_code, String errMsg) {
         // Status 500 is not passed to the app-wide handler; the list is still ended with an empty,
         // no-more result.
-        if (status_code != 500) {
+        if (status_code != HttpURLConnection.HTTP_INTERNAL_ERROR) {
             App.resolveAPIError(status_code, errMsg);
         }
         this.displayData(getEmptyListMap());

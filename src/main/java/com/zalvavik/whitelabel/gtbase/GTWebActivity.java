@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -242,8 +243,8 @@ public abstract class GTWebActivity extends GTDetailActivity implements GTWebPar
 			return;
 		}
 		
-		// Build.VERSION.SDK_INT >= 17 is the gate used here for runtime permission checks.
-		final boolean canCheckMinimumVersion = Build.VERSION.SDK_INT >= 17;
+		// Build.VERSION.SDK_INT >= JELLY_BEAN_MR1 is the gate used here for runtime permission checks.
+		final boolean canCheckMinimumVersion = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 
 		final boolean isCameraAvailable = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA); 
 		final int permissionCamera = canCheckMinimumVersion ? ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) : PackageManager.PERMISSION_GRANTED;
@@ -272,7 +273,7 @@ public abstract class GTWebActivity extends GTDetailActivity implements GTWebPar
 					imageUri = Uri.fromFile(file);
 			        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			        if (App.isFrontCameraEnabled()) {
-		        		cameraIntent.putExtra("android.intent.extras.CAMERA_FACING", 1);
+		        		cameraIntent.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT);
 			        }
 					// This flag is set before handing off to another app and cleared in
 					// onActivityResult, so leaving for the camera is not treated as the app going
@@ -297,7 +298,7 @@ public abstract class GTWebActivity extends GTDetailActivity implements GTWebPar
 			mUploadMessage2 = uploadMessage2;
 		}
 		
-		final boolean canCheckMinimumVersion = Build.VERSION.SDK_INT >= 17;
+		final boolean canCheckMinimumVersion = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 		final int permissionWriteStorage = canCheckMinimumVersion ? ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) : PackageManager.PERMISSION_GRANTED;
 		final boolean writeStoragePermitted = !canCheckMinimumVersion || permissionWriteStorage == PackageManager.PERMISSION_GRANTED;
 		if (!writeStoragePermitted) {

@@ -370,7 +370,7 @@ abstract public class GTWebFragment extends GTBaseFragment implements GTWebViewe
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
       // Returning true means this client takes charge of filePathCallback; returning false leaves
       // it to the WebView.
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         final boolean allowMultiple = fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE;
         openFileInput(null, filePathCallback, allowMultiple);
         return true;

@@ -27,7 +27,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 public class GTGooglePlayServicesErrorActivity extends FragmentActivity {
 
   /**
-   * Extra keys read by onCreate; ERROR_TAG defaults to -1 when absent.
+   * Extra keys read by onCreate; ERROR_TAG defaults to ConnectionResult.UNKNOWN when absent.
    */
   public static final String DIALOG_TITLE_TAG = "GTGooglePlayServicesErrorActivity.DIALOG_TITLE";
   public static final String ERROR_TAG = "GTGooglePlayServicesErrorActivity.ERROR";
@@ -136,7 +136,7 @@ public class GTGooglePlayServicesErrorActivity extends FragmentActivity {
     if (intent != null) {
       mErrorDialogTitle = intent.getStringExtra(DIALOG_TITLE_TAG);
 
-      int error = intent.getIntExtra(ERROR_TAG, -1);
+      int error = intent.getIntExtra(ERROR_TAG, ConnectionResult.UNKNOWN);
       PendingIntent pendingIntent = intent
           .getParcelableExtra(PENDING_INTENT_TAG);
 
