@@ -104,7 +104,7 @@ public class PopupWebviewActivity extends Activity implements AdvancedWebView.Li
             findViewById(R.id.action_bar).setVisibility(View.VISIBLE);
             findViewById(R.id.web_back).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     finish();
                 }
             });
@@ -112,9 +112,9 @@ public class PopupWebviewActivity extends Activity implements AdvancedWebView.Li
         wvPopup = findViewById(R.id.wvPopup);
         wvPopup.setListener(this, this);
         wvPopup.setDownloadListener(new DownloadListener() {
-            public void onDownloadStart(String arg0, String arg1, String arg2, String arg3, long arg4) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(arg0));
+                i.setData(Uri.parse(url));
                 startActivity(i);
 
             }
