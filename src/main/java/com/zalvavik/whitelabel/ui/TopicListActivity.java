@@ -173,12 +173,12 @@ public class TopicListActivity extends GTListActivity
         if (fragment instanceof TopicListFragment)
         {
             // Show the category and referral groups depending on the fragment's data
-            final TopicListFragment temp = (TopicListFragment) fragment;
+            final TopicListFragment topicListFragment = (TopicListFragment) fragment;
             menu.setGroupVisible(R.id.mnuGrp_topic_categories,
-                    temp.hasCategoriesList());
+                    topicListFragment.hasCategoriesList());
             // The referral group is shown only when the fragment has a project referral.
             menu.setGroupVisible(R.id.mnuGrp_refer_friend,
-                    temp.getProjectReferral() != null);
+                    topicListFragment.getProjectReferral() != null);
         }
 
         // Keep the menu only if it has visible items
@@ -191,7 +191,6 @@ public class TopicListActivity extends GTListActivity
     @Override
     public boolean onOptionsItemSelected(final MenuItem item)
     {
-        item.getItemId();
         // Every item is left to the base class to handle.
         return super.onOptionsItemSelected(item);
     }
