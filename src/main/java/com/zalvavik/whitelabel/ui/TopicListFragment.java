@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.ShareCompat;
@@ -415,12 +416,7 @@ public class TopicListFragment extends GTDataFragment implements GTWidgetUpdatab
      * adds the result to the deck holder.
      */
     protected View inflateHomeView( int layoutResId, int width, LayoutInflater inflater ) {
-        View view = inflater.inflate( layoutResId, null );
-        if ( view == null ) {
-            return null;
-        }
-
-        return view;
+        return inflater.inflate( layoutResId, null );
     }
 
 
@@ -592,12 +588,12 @@ public class TopicListFragment extends GTDataFragment implements GTWidgetUpdatab
         // The page limit is raised to the configured maximum before the base class runs its
         // request.
         this.api.setPageLimit( this.getResources().getInteger( R.integer.setting_itemlimit_max ) );
-        boolean fromCache = super.getData();
+        boolean fetchData = super.getData();
 
         // A fresh list request is made only when the base call returned true and the deck has not
         // been marked loaded. With a host activity, the request carries its scope type and id plus
         // the current filters. Without one, only the filters are sent.
-        if ( fromCache && !this.cardsLoaded ) {
+        if ( fetchData && !this.cardsLoaded ) {
             if ( this.gameParent != null ) {
                 this.api.getGameList( this.gameParent.getScopeType(), this.gameParent.getScopeId(), this.getFilters() );
                 LogUtil.logAndToast( mLogTag, "getData", "Project ID: " + gameParent.getScopeId() );
@@ -607,7 +603,7 @@ public class TopicListFragment extends GTDataFragment implements GTWidgetUpdatab
             }
         }
 
-        return fromCache;
+        return fetchData;
     }
 
 
@@ -796,8 +792,7 @@ public class TopicListFragment extends GTDataFragment implements GTWidgetUpdatab
         // Check to see if the cards have already been loaded; if so, then
         // prevent the screen from being updated
         if ( this.cardsLoaded ) {
-            // cardsLoaded is only cleared in the shown code, but while it is true the deck is left
-            // as it is.
+            // Nothing here sets cardsLoaded, but while it is true the deck is left as it is.
             return;
         }
 
@@ -1083,12 +1078,12 @@ public class TopicListFragment extends GTDataFragment implements GTWidgetUpdatab
 
         String allCategoriesName = this.getString( R.string.txt_gamelist_categories_all );
         // Id 0 is the value setCategoryId treats as "remove the filter".
-        MultiMap allCategoriesCategories = new MultiMap();
-        allCategoriesCategories.putString( CATEGORIES_NAME, allCategoriesName );
-        allCategoriesCategories.putInt( CATEGORIES_ID, 0 );
+        MultiMap allCategories = new MultiMap();
+        allCategories.putString( CATEGORIES_NAME, allCategoriesName );
+        allCategories.putInt( CATEGORIES_ID, 0 );
 
         List<MultiMap> options = new ArrayList<>();
-        options.add( allCategoriesCategories );
+        options.add( allCategories );
         options.addAll( categories );
 
         StringBuilder title = new StringBuilder( this.getString( R.string.txt_gamelist_categories_selected ) );
@@ -1096,7 +1091,7 @@ public class TopicListFragment extends GTDataFragment implements GTWidgetUpdatab
         // the data has none.
         MultiMap current = this.data.getMap( CATEGORY );
         if ( current == null ) {
-            current = allCategoriesCategories;
+            current = allCategories;
         }
         title.append( ' ' ).append( current.getString( CATEGORY_NAME ) );
 
@@ -1533,7 +1528,7 @@ public class TopicListFragment extends GTDataFragment implements GTWidgetUpdatab
 
 
             case "qr":
-                this.gotoActivity( QrScannerActivity.class, QrScannerActivity.generateParameterBundle( -1 ), true, 452 );
+                this.gotoActivity( QrScannerActivity.class, QrScannerActivity.generateParameterBundle( -1 ), true, QrScannerActivity.CLAIM_INTENT );
                 break;
 
 
@@ -1725,10 +1720,10 @@ public class TopicListFragment extends GTDataFragment implements GTWidgetUpdatab
     @Override
     public void handleAPIError( int apiCode, String message ) {
         if ( this.getFilters() == null ) {
-            App.toastMsg( this.getString( R.string.txt_empty_games ), 1 );
+            App.toastMsg( this.getString( R.string.txt_empty_games ), Toast.LENGTH_LONG );
         }
         else {
-            App.toastMsg( this.getString( R.string.txt_empty_categories_topics ), 1 );
+            App.toastMsg( this.getString( R.string.txt_empty_categories_topics ), Toast.LENGTH_LONG );
         }
 
         // If a category filter is set, reset the list to no filters
