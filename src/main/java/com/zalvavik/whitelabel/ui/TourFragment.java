@@ -76,9 +76,9 @@ public class TourFragment extends GTBaseFragment
 
         // One horizontal row that holds every page; it becomes the single child added to the
         // scroll view.
-        final LinearLayout http = new LinearLayout(activity);
+        final LinearLayout pageRow = new LinearLayout(activity);
         final ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        http.setLayoutParams(lp);
+        pageRow.setLayoutParams(lp);
         // With a count of zero or less, the row stays empty but is still added to the scroll view.
         if (PAGES_COUNT > 0)
         {
@@ -103,7 +103,7 @@ public class TourFragment extends GTBaseFragment
                 // overlay. Inside this loop the else-if always holds once the first test fails.
                 if (i < PAGES_COUNT - 1)  //display normal images
                 {
-                    http.addView(icon);
+                    pageRow.addView(icon);
                 }
                 else if (i == PAGES_COUNT - 1) //display last image, with tour_start_button
                 {
@@ -120,7 +120,7 @@ public class TourFragment extends GTBaseFragment
                     startButton.findViewById(R.id.btnTourStartGame).setOnClickListener(this); //startMainActivity
                     overlay.addView(startButton);
 
-                    http.addView(overlay);
+                    pageRow.addView(overlay);
                 }
             }
         }
@@ -129,7 +129,7 @@ public class TourFragment extends GTBaseFragment
         // The scroll view gets the page count as its item maximum before the row of pages is
         // added.
         svTourItems.setMaxItem(PAGES_COUNT);
-        svTourItems.addView(http);
+        svTourItems.addView(pageRow);
 
         // Enable the radio group only if it is necessary.
         if (ENABLE_RADIO_GROUP)
