@@ -137,9 +137,9 @@ public class UserListActivity extends GTListActivity
     protected void onSaveInstanceState(final Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        // The literal equals KEY_KEYWORDS; nothing is written when there are no keywords.
+        // Nothing is written when there are no keywords.
         if (keywords != null)
-            outState.putString("keywords", keywords);
+            outState.putString(KEY_KEYWORDS, keywords);
     }
 
     @Override

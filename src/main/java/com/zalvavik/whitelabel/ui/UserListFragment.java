@@ -150,9 +150,9 @@ public class UserListFragment extends GTListFragment
                         // response, so the list reflects the tap at once.
                         adapter.hideFollowButton(position);
 
-                        String id_temp = map.getString(FollowerAdapter.ID);
+                        String userId = map.getString(FollowerAdapter.ID);
                         // The follow is sent with the current bundle id as a string.
-                        api.doFollow(id_temp, String.valueOf(App.getBundleId()));
+                        api.doFollow(userId, String.valueOf(App.getBundleId()));
                         adapter.updateFollowStatus(position, true);
                     }
             }
