@@ -148,8 +148,8 @@ public class ProjectListActivity extends GTListActivity {
 		return type;
 	}
 
-	public void setType(String status) {
-		this.type = status;
+	public void setType(String type) {
+		this.type = type;
 	}
 	
 }

@@ -102,14 +102,14 @@ public class ProjectListFragment extends GTListFragment {
 
     @Override
     protected void onListItemSelected(MultiMap dataEntry) {
-        String topicId = dataEntry.getString(ProjectAdapter.ID);
+        String bundleId = dataEntry.getString(ProjectAdapter.ID);
         boolean isPrivate = dataEntry.getBoolean(ProjectAdapter.PRIVATE);
         App.setSharingEnabled(App.isSharingEnabled() && !isPrivate);
         App.setIsInPrivateBundle(isPrivate);
-        App.setBundleId(Integer.parseInt(topicId));
+        App.setBundleId(Integer.parseInt(bundleId));
 
         gotoActivity(TopicListActivity.class, TopicListActivity
-                .generateParameterBundle(APIConnector.ListScope.BUNDLE, topicId));
+                .generateParameterBundle(APIConnector.ListScope.BUNDLE, bundleId));
     }
 
 
@@ -121,9 +121,7 @@ public class ProjectListFragment extends GTListFragment {
      */
     public static Bundle generateItemDisplayBundle(MultiMap dataEntry) {
 
-        Bundle displayModes = new Bundle();
-
-        return displayModes;
+        return new Bundle();
     }
 
     private void displayQuery(String keywords){

@@ -150,7 +150,7 @@ public class ProjectSearchActivity extends GTListActivity {
 		return type;
 	}
 
-	public void setType(String status) {
-		this.type = status;
+	public void setType(String type) {
+		this.type = type;
 	}
 }

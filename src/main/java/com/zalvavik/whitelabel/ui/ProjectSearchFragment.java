@@ -72,14 +72,14 @@ public class ProjectSearchFragment extends GTListFragment {
 
     @Override
     protected void onListItemSelected(MultiMap dataEntry) {
-        String topicId = dataEntry.getString(ProjectAdapter.ID);
+        String bundleId = dataEntry.getString(ProjectAdapter.ID);
         boolean isPrivate = dataEntry.getBoolean(ProjectAdapter.PRIVATE);
         App.setSharingEnabled(App.isSharingEnabled() && !isPrivate);
         App.setIsInPrivateBundle(isPrivate);
-        App.setBundleId(Integer.parseInt(topicId));
+        App.setBundleId(Integer.parseInt(bundleId));
 
         gotoActivity(TopicListActivity.class, TopicListActivity
-                .generateParameterBundle(APIConnector.ListScope.BUNDLE, topicId));
+                .generateParameterBundle(APIConnector.ListScope.BUNDLE, bundleId));
     }
 
     private void resetQueryView(){
@@ -93,8 +93,7 @@ public class ProjectSearchFragment extends GTListFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         ComponentUtil.setOnClickListener(parent.findViewById(R.id.btnProjectSearch), this);
-        View frag = super.onCreateView(inflater, container, savedInstanceState);
-        return frag;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
