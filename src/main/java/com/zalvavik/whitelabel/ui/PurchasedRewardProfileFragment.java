@@ -59,9 +59,7 @@ public class PurchasedRewardProfileFragment extends GTDataFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		setHasOptionsMenu(true);
-		View view = inflater.inflate(R.layout.purchased_reward_profile_fragment, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.purchased_reward_profile_fragment, container, false);
 	}
 
 	@Override
