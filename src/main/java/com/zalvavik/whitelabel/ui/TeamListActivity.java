@@ -35,7 +35,7 @@ public class TeamListActivity extends GTListActivity {
 	protected String keywords = null;
 	private static final String KEY_KEYWORDS = "keywords";
 
-	private boolean add_team_toggle = false; //to know if new team option is visible in menu
+	private boolean addTeamEnabled = false; //to know if new team option is visible in menu
 	private AddTeamToggle addTeamToggle;
 	private Menu menu;
 
@@ -112,7 +112,7 @@ public class TeamListActivity extends GTListActivity {
 			getMenuInflater().inflate(R.menu.menu_search_teams, menu);
 		}
 		// An add team option enabled before the menu existed is added now.
-		if (add_team_toggle) {
+		if (addTeamEnabled) {
 			getMenuInflater().inflate(R.menu.menu_new_team, menu);
 		}
 
@@ -189,8 +189,8 @@ public class TeamListActivity extends GTListActivity {
 			// The add team option is inflated into the saved menu at most once, and never removed
 			// once shown; before the menu exists onCreateOptionsMenu adds it.
 			if(intent.getExtras().getBoolean("addTeamEnabled")){ //turn on add team option
-				if(!add_team_toggle){
-					add_team_toggle = true; //prevent duplicates
+				if(!addTeamEnabled){
+					addTeamEnabled = true; //prevent duplicates
 					if (menu != null) getMenuInflater().inflate(R.menu.menu_new_team, menu);
 				}
 			}

@@ -51,10 +51,10 @@ public class TeamListFragment extends GTListFragment {
 	 * processed on resume.
 	 */
 	public class TeamHandler extends PauseHandler {
-		private final WeakReference<TeamListFragment> wrUpdatable;
+		private final WeakReference<TeamListFragment> wrFragment;
 		
-		public TeamHandler( TeamListFragment model ) {
-			wrUpdatable = new WeakReference<>( model );
+		public TeamHandler( TeamListFragment fragment ) {
+			wrFragment = new WeakReference<>( fragment );
 		}
 		
 		protected boolean storeMessage(Message message) {
@@ -64,13 +64,13 @@ public class TeamListFragment extends GTListFragment {
 		protected void processMessage(Message msg) {
 			// The fragment is held weakly so a queued message cannot keep a destroyed fragment
 			// alive; a cleared reference drops the message.
-			TeamListFragment model = wrUpdatable.get();
-		    if (msg != null && msg.getData() != null && model != null) {
+			TeamListFragment fragment = wrFragment.get();
+		    if (msg != null && msg.getData() != null && fragment != null) {
 		    	
 		        Exception e = ( Exception ) msg.getData().getSerializable( "error" );
 		        
 		        if( e != null ) {
-		        	model.handleException( e );
+		        	fragment.handleException( e );
 		        }
 		        
 			    MultiMap result = ( MultiMap ) msg.getData().getSerializable( "result" );
@@ -80,7 +80,7 @@ public class TeamListFragment extends GTListFragment {
 			    	    AppSession.logoutErrorCheck( result.getString( C.api.keyName.error ), false );
 			        }
 	
-			        model.displayData( result );				        	
+			        fragment.displayData( result );				        	
 			    }
 		    }
 		}

@@ -221,23 +221,23 @@ public class TeamProfileHeaderListFragment extends FollowerHeaderListFragment {
 		final View view = getView();
 		if(view == null)	return;
 
-		final ImageView imgUser = (ImageView) view.findViewById(R.id.imgTeamAvatar);
+		final ImageView imgTeamAvatar = (ImageView) view.findViewById(R.id.imgTeamAvatar);
 		final TextView txtName = (TextView) view.findViewById(R.id.txtTeamName);
 		final TextView txtDesc = (TextView) view.findViewById(R.id.txtTeamDesc);
 		final TextView txtTeamPoints = (TextView) view.findViewById(R.id.txtTeamPoints);
 
-		if(imgUser != null && txtName != null){
+		if(imgTeamAvatar != null && txtName != null){
 			// Header fields are filled only when both the avatar and name views exist and the
 			// response has a team map.
-			MultiMap team =  (MultiMap)(data.getMap(TEAM));
+			MultiMap team = data.getMap(TEAM);
 			if(team!=null){
 				// teamId is kept for the join, leave, update and invite actions in onClick.
 				teamId = team.getLong(TEAM_ID);
 				
 				String url = team.getString(TEAM_IMAGE);
 				// An empty image URL leaves the current avatar as it is.
-				if(!TextUtils.isEmpty(url))	DisplayUtil.bindUrlImage(imgUser, url, R.drawable.placeholder_user_avatar, getActivity());
-				imgUser.setClipToOutline(true);
+				if(!TextUtils.isEmpty(url))	DisplayUtil.bindUrlImage(imgTeamAvatar, url, R.drawable.placeholder_user_avatar, getActivity());
+				imgTeamAvatar.setClipToOutline(true);
 
 				ComponentUtil.setText(txtName, team , TEAM_NAME);
 				ComponentUtil.setText(txtDesc, team , TEAM_DESC);
@@ -245,7 +245,7 @@ public class TeamProfileHeaderListFragment extends FollowerHeaderListFragment {
 			}
 		}
 
-		MultiMap game =  (MultiMap)(data.getMap(GAME));
+		MultiMap game = data.getMap(GAME);
 
 		if(game!=null){
 			// If neither toggle is in the game map, no flag is updated and the button is left as
