@@ -313,9 +313,9 @@ public class TopicActivity extends
 			case R.id.option_challenge_categories:
 				// The cast assumes the challenges slot holds a TopicHeaderListFragment; a null
 				// slot is skipped.
-				TopicHeaderListFragment f1 = (TopicHeaderListFragment) fragments[CHALLENGES];
-				if (f1 != null) {
-					f1.showCategoriesDialog();
+				TopicHeaderListFragment challengesFragment = (TopicHeaderListFragment) fragments[CHALLENGES];
+				if (challengesFragment != null) {
+					challengesFragment.showCategoriesDialog();
 				}
 				break;
 
