@@ -51,7 +51,7 @@ public class App extends Application {
     public static boolean HAS_TOUR;
 
     public static boolean isRunningExitApp = false;
-    public static Handler eah;
+    public static Handler exitAppHandler;
 
     private static Context context;
     private static TrackerCache trackerCache;
@@ -89,7 +89,7 @@ public class App extends Application {
         masterId = getResources().getInteger(R.integer.setting_master_bundle_no);
         reportOption = getResources().getInteger(R.integer.report_via_email);
         trackerCache = new TrackerCache(context);
-        eah = new ExitAppHandler();
+        exitAppHandler = new ExitAppHandler();
 
         try {
             FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {

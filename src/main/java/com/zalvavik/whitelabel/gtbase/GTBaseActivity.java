@@ -548,7 +548,7 @@ public abstract class GTBaseActivity
         if (!App.isRunningExitApp) {
             App.isRunningExitApp = true;
 
-            new API(App.eah, new String[0]).doExitApp();
+            new API(App.exitAppHandler, new String[0]).doExitApp();
 
         }
     }
