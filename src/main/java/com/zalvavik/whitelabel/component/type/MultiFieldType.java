@@ -297,9 +297,8 @@ public enum MultiFieldType {
      * @return The MultiFieldType of the map, or null if the map has no "type".
      */
     public static MultiFieldType extractAndCacheMultiFieldType(MultiMap multiMap) {
-        // Uses the same key as FIELD_TYPE_ENUM. The cache is not refreshed if "type" changes
-        // later.
-        final Object object = multiMap.get("typeEnum");
+        // The cache is not refreshed if "type" changes later.
+        final Object object = multiMap.get(FIELD_TYPE_ENUM);
         if (object instanceof MultiFieldType) {
             return (MultiFieldType)object;
         }
@@ -308,7 +307,7 @@ public enum MultiFieldType {
         // caches TEXT.
         if (gsonType == null) return null;
         final MultiFieldType multiFieldType = from(gsonType);
-        multiMap.put("typeEnum", multiFieldType);
+        multiMap.put(FIELD_TYPE_ENUM, multiFieldType);
         return multiFieldType;
     }
 
