@@ -453,7 +453,7 @@ public class CompletionAdapter extends GTListAdapter implements ClaimDeleteListe
 
         // Rows flagged as being deleted are disabled and show the removing label until the delete
         // completes or fails.
-        boolean deleting = tempRow != null && tempRow.getBoolean("listItem.deleteProcessing");
+        boolean deleting = tempRow != null && tempRow.getBoolean(DELETE_PROCESSING);
         boolean enabled = !deleting;
 
         view.setEnabled(enabled);
@@ -528,7 +528,7 @@ public class CompletionAdapter extends GTListAdapter implements ClaimDeleteListe
         if (items.size() <= position) {
             return;
         }
-        MultiMap row = (MultiMap) items.get(position);
+        MultiMap row = items.get(position);
 
         row.remove(LIKE_PROCESSING);
         notifyDataSetChanged();
