@@ -454,9 +454,7 @@ public class CompletionAdapter extends GTListAdapter implements ClaimDeleteListe
         // Rows flagged as being deleted are disabled and show the removing label until the delete
         // completes or fails.
         boolean deleting = tempRow != null && tempRow.getBoolean(DELETE_PROCESSING);
-        boolean enabled = !deleting;
-
-        view.setEnabled(enabled);
+        view.setEnabled(!deleting);
 
         ComponentUtil.setVisibility(view, R.id.txtRemoving, deleting ? View.VISIBLE : View.GONE);
 

@@ -1,7 +1,6 @@
 package com.zalvavik.whitelabel.ui.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -151,8 +150,7 @@ public class LeaderboardAdapter extends GTListAdapter {
                 DisplayUtil.bindUrlImage(imgScorePic, profilePicUrl, PLACEHOLDER_PROFILE_RES_ID, context);
             } else {
                 // Set explicitly so a reused row does not keep a previous user's photo.
-                Drawable placeHolderDrawable = res.getDrawable(PLACEHOLDER_PROFILE_RES_ID);
-                imgScorePic.setImageDrawable(placeHolderDrawable);
+                imgScorePic.setImageDrawable(res.getDrawable(PLACEHOLDER_PROFILE_RES_ID));
             }
         }
 

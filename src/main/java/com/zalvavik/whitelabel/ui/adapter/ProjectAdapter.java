@@ -89,7 +89,7 @@ public class ProjectAdapter extends GTListAdapter {
         TextView desc = (TextView) ViewHolder.get(convertView, R.id.rltBItemDescription);
         View container = ViewHolder.get(convertView, R.id.ltProjectItemContent);
         // Some row layouts have no share button, so it may be null.
-        ImageButton shareButton = (ViewHolder.get(convertView, R.id.rltBItemShare) != null ? (ImageButton) ViewHolder.get(convertView, R.id.rltBItemShare) : null);
+        ImageButton shareButton = (ImageButton) ViewHolder.get(convertView, R.id.rltBItemShare);
 
         if (container != null) {
 			container.setClipToOutline(true);

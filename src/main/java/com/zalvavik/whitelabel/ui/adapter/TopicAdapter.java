@@ -137,10 +137,9 @@ public class TopicAdapter extends GTListAdapter {
             // topic's banner while the new one loads.
             imgBanner.setImageDrawable(res.getDrawable(placeholderGameResId));
 
-            final int resId = placeholderGameResId;
             final String imageURL = item.getString(BANNER, true);
             if (!TextUtils.isEmpty(imageURL)) {
-                DisplayUtil.bindUrlImage(imgBanner, imageURL, resId, context);
+                DisplayUtil.bindUrlImage(imgBanner, imageURL, placeholderGameResId, context);
                 imgBanner.setTag(position);
             }
     	    else
