@@ -228,7 +228,7 @@ public class CompletionAdapter extends GTListAdapter implements ClaimDeleteListe
         if (view == null) {
             return null;
         }
-        MultiMap tempRow = items.get(position);
+        MultiMap claim = items.get(position);
 
         /// User Info Section
         ImageView imgClaimUserPhoto = (ImageView) ViewHolder.get(view, R.id.imgClaimUserPhoto);
@@ -240,32 +240,32 @@ public class CompletionAdapter extends GTListAdapter implements ClaimDeleteListe
         if (imgClaimUserPhoto != null) {
              /* initial/neutral state */
             imgClaimUserPhoto.setImageDrawable(res.getDrawable(placeholderProfileResId));
-            String uri = tempRow.getString(USER_PHOTO_SML);
+            String uri = claim.getString(USER_PHOTO_SML);
             if (!TextUtils.isEmpty(uri)) {
                 DisplayUtil.bindUrlImage(imgClaimUserPhoto, uri, placeholderProfileResId, context);
             }
             imgClaimUserPhoto.setTag(position);
         }
         if (txtClaimUserName != null) {
-            txtClaimUserName.setText(tempRow.getString(USER_NAME));
+            txtClaimUserName.setText(claim.getString(USER_NAME));
             txtClaimUserName.setTag(position);
         }
         if (txtClaimTime != null) {
-            txtClaimTime.setText(tempRow.getString(CREATED_AT));
+            txtClaimTime.setText(claim.getString(CREATED_AT));
         }
 
         /// Challenge Info Section
-        MultiMap challenge = tempRow.getMap(CHALLENGE);
+        MultiMap challenge = claim.getMap(CHALLENGE);
 
         // Getting the type of the challenge
         int challengeTypeId = challenge.getInt(CHALLENGE_TYPE_ID);
         // The ChallengeType is derived once per row and cached in the row under a key outside the
         // dynamic structure, so later bindings and isItemDeletable can read it without
         // recomputing.
-        ChallengeType challengeType = (ChallengeType) tempRow.get(CHALLENGE_TYPE_KEY);
+        ChallengeType challengeType = (ChallengeType) claim.get(CHALLENGE_TYPE_KEY);
         if (challengeType == null) {
             challengeType = ChallengeType.from(challengeTypeId, challenge.getBoolean(PHOTO_ONLY), challenge.getBoolean(CONFIRMATION));
-            tempRow.put(CHALLENGE_TYPE_KEY, challengeType);
+            claim.put(CHALLENGE_TYPE_KEY, challengeType);
         }
 
         // Challenge Type Icon
@@ -286,15 +286,15 @@ public class CompletionAdapter extends GTListAdapter implements ClaimDeleteListe
         boolean privateClaim = challenge.getBoolean(PRIVATE_CLAIM);
         // A private claim stays visible to its owner; everyone else sees the private placeholder
         // and no points.
-        boolean ownClaim = AppSession.curUserId(true).equals(tempRow.getString(USER_ID));
+        boolean ownClaim = AppSession.curUserId(true).equals(claim.getString(USER_ID));
         boolean hideClaim = privateClaim && !ownClaim;
 
         // Points
         if (txtClaimPoints != null) {
-            boolean showPoints = !hideClaim && tempRow.getInt(POINTS) > 0;
+            boolean showPoints = !hideClaim && claim.getInt(POINTS) > 0;
             // The text is set even when hidden so a recycled view never keeps another row's
             // points; only rows with more than zero points are shown.
-            txtClaimPoints.setText(String.format("+%s", tempRow.getString(POINTS)));
+            txtClaimPoints.setText(String.format("+%s", claim.getString(POINTS)));
             txtClaimPoints.setVisibility(showPoints ? View.VISIBLE : View.GONE);
         }
 
@@ -324,7 +324,7 @@ public class CompletionAdapter extends GTListAdapter implements ClaimDeleteListe
                 ImageView imgClaimChallengePhoto = (ImageView) ViewHolder.get(view, R.id.imgClaimChallengePhoto);
                 TextView txtClaimText = (TextView) ViewHolder.get(view, R.id.txtClaimText);
                 if (txtClaimText != null) {
-                    String txtClaim = tempRow.getString(CLAIM_TEXT);
+                    String txtClaim = claim.getString(CLAIM_TEXT);
                     if (txtClaim != null) {
                         TextUtil.setLinkableText(txtClaimText, txtClaim);
                         txtClaimText.setVisibility(View.VISIBLE);
@@ -338,8 +338,8 @@ public class CompletionAdapter extends GTListAdapter implements ClaimDeleteListe
                 // keep and add to the previous row's entry views.
                 ComponentUtil.setVisibility(ltClaimMultifield, View.GONE);
                 ltClaimMultifield.removeAllViews();
-                if (tempRow.containsKey(ENTRIES)) {
-                    List<MultiMap> entries = tempRow.getList(ENTRIES);
+                if (claim.containsKey(ENTRIES)) {
+                    List<MultiMap> entries = claim.getList(ENTRIES);
                     if (entries != null && !entries.isEmpty()) {
                         ComponentUtil.setVisibility(ltClaimMultifield, View.VISIBLE);
                         for (MultiMap entry : entries) {
@@ -361,10 +361,10 @@ public class CompletionAdapter extends GTListAdapter implements ClaimDeleteListe
                     // A video thumbnail wins over the large image whenever the key exists, even if
                     // its value is empty; in that case a video falls back to the play-button image
                     // and other types hide the photo wrapper.
-                    if (tempRow.containsKey(VIDEO_THUMBNAIL)) {
-                        imgUrl = tempRow.getString(VIDEO_THUMBNAIL, true);
+                    if (claim.containsKey(VIDEO_THUMBNAIL)) {
+                        imgUrl = claim.getString(VIDEO_THUMBNAIL, true);
                     } else {
-                        imgUrl = tempRow.getString(IMG_LRG, true);
+                        imgUrl = claim.getString(IMG_LRG, true);
                     }
                     if (!TextUtils.isEmpty(imgUrl)) {
                         DisplayUtil.bindUrlImage(imgClaimChallengePhoto, imgUrl, placeholderClaimResId, context);
@@ -384,7 +384,7 @@ public class CompletionAdapter extends GTListAdapter implements ClaimDeleteListe
                     challengeTypeId == C.challengeType.quizrepeat) {
                 // Quiz Challenge
 
-                if (tempRow.getBoolean(CORRECT)) {
+                if (claim.getBoolean(CORRECT)) {
                     // Appends the quiz result to the title text set above; that text is rebuilt
                     // from the challenge title on every bind, so the suffix does not pile up on
                     // recycled views.
@@ -404,11 +404,11 @@ public class CompletionAdapter extends GTListAdapter implements ClaimDeleteListe
 
             // The overflow menu is shown when sharing is allowed or the item is deletable,
             // otherwise only when reporting is enabled and the claim belongs to another user.
-            boolean deletable = ShareUtil.isSharingAllowed() || isItemDeletable(tempRow);
+            boolean deletable = ShareUtil.isSharingAllowed() || isItemDeletable(claim);
             // Check if the report feature is enabled
             if (!deletable)
                 deletable = App.getReportOption() != 0 &&
-                        !tempRow.getString(USER_ID).equals(AppSession.getActiveSession().getUserId());
+                        !claim.getString(USER_ID).equals(AppSession.getActiveSession().getUserId());
 
             ComponentUtil.setVisibility(btClaimMenu, deletable ? View.VISIBLE : View.GONE);
         }
@@ -421,8 +421,8 @@ public class CompletionAdapter extends GTListAdapter implements ClaimDeleteListe
         TextView txtClaimChats = (TextView) ViewHolder.get(view, R.id.txtClaimChats);
 
         if (txtClaimVotes != null && txtClaimChats != null) {
-            int votesNo = tempRow.getInt(LIKE_NO);
-            int chatsNo = tempRow.getInt(COMMENT_NO);
+            int votesNo = claim.getInt(LIKE_NO);
+            int chatsNo = claim.getInt(COMMENT_NO);
             txtClaimVotes.setText(res.getQuantityString(R.plurals.txt_claims_kpi_votes, votesNo, votesNo));
             txtClaimChats.setText(res.getQuantityString(R.plurals.txt_claims_kpi_comments, chatsNo, chatsNo));
         }
@@ -433,7 +433,7 @@ public class CompletionAdapter extends GTListAdapter implements ClaimDeleteListe
         ImageButton btClaimComment = (ImageButton) ViewHolder.get(view, R.id.btClaimComment);
 
         if (btClaimVote != null && btClaimComment != null) {
-            if (tempRow.getBoolean(RATED_LIKE)) {
+            if (claim.getBoolean(RATED_LIKE)) {
                 btClaimVote.setBackgroundDrawable(res.getDrawable(R.drawable.challenge_btn_voted));
             } else {
                 btClaimVote.setBackgroundDrawable(res.getDrawable(R.drawable.challenge_btn_vote));
@@ -441,7 +441,7 @@ public class CompletionAdapter extends GTListAdapter implements ClaimDeleteListe
 
             // While a vote request is in flight the button is INVISIBLE rather than GONE, so the
             // bar keeps its layout and a second tap cannot be made.
-            if (tempRow.getBoolean(LIKE_PROCESSING)) {
+            if (claim.getBoolean(LIKE_PROCESSING)) {
                 btClaimVote.setVisibility(View.INVISIBLE);
             } else {
                 btClaimVote.setVisibility(View.VISIBLE);
@@ -453,7 +453,7 @@ public class CompletionAdapter extends GTListAdapter implements ClaimDeleteListe
 
         // Rows flagged as being deleted are disabled and show the removing label until the delete
         // completes or fails.
-        boolean deleting = tempRow != null && tempRow.getBoolean(DELETE_PROCESSING);
+        boolean deleting = claim != null && claim.getBoolean(DELETE_PROCESSING);
         view.setEnabled(!deleting);
 
         ComponentUtil.setVisibility(view, R.id.txtRemoving, deleting ? View.VISIBLE : View.GONE);
