@@ -37,7 +37,7 @@ public class ProjectionList extends ArrayList<String> {
         setPosition(defaultPosition);
     }
 
-    public int preIncrementPosition() {
+    public int postIncrementPosition() {
         int res = position;
         // Returns the current position, then moves forward with wrap-around. With size 3, position
         // 2 returns 2 and leaves 0. An empty list throws on the modulo.
@@ -45,7 +45,7 @@ public class ProjectionList extends ArrayList<String> {
         return res;
     }
 
-    public int postDecrementPosition() {
+    public int preDecrementPosition() {
         int res = --position;
         // Moves back first and returns the new position, wrapping once. With size 3, position 0
         // becomes 2.
@@ -65,11 +65,11 @@ public class ProjectionList extends ArrayList<String> {
 
 
     public String getNext() {
-        return get(preIncrementPosition());
+        return get(postIncrementPosition());
     }
 
     public String getPrev() {
-        return get(postDecrementPosition());
+        return get(preDecrementPosition());
     }
 
     @Override
