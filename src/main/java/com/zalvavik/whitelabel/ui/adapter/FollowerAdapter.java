@@ -88,25 +88,25 @@ public class FollowerAdapter extends GTListAdapter {
         final MultiMap item = items.get(position);
 
         ImageView photo = ViewHolder.get(row, R.id.imgUserFollowPhoto);
-        TextView mName = ViewHolder.get(row, R.id.txtUserFollowName);
-        TextView mBtFollow = ViewHolder.get(row, R.id.btUserFollow);
-        TextView mScore = ViewHolder.get(row, R.id.txtUserFollowPoints);
+        TextView txtName = ViewHolder.get(row, R.id.txtUserFollowName);
+        TextView btFollow = ViewHolder.get(row, R.id.btUserFollow);
+        TextView txtScore = ViewHolder.get(row, R.id.txtUserFollowPoints);
 
         if (photo != null) {
             photo.setClipToOutline(true);
-            String mImageUrl;
-            mImageUrl = item.getString(PHOTO_SMALL);
-            if (!TextUtils.isEmpty(mImageUrl))
-                DisplayUtil.bindUrlImage(photo, mImageUrl, placeholderProfileResId, context);
+            String imageUrl;
+            imageUrl = item.getString(PHOTO_SMALL);
+            if (!TextUtils.isEmpty(imageUrl))
+                DisplayUtil.bindUrlImage(photo, imageUrl, placeholderProfileResId, context);
             // The position tag lets the shared click listener tell which item a view belongs to.
             photo.setTag(position);
         }
-        if (mName != null) {
-            mName.setText(item.getString(NAME));
-            mName.setTag(position);
+        if (txtName != null) {
+            txtName.setText(item.getString(NAME));
+            txtName.setTag(position);
         }
-        if (mBtFollow != null && FOLLOWER_ENABLED) {
-            mBtFollow.setTag(position);
+        if (btFollow != null && FOLLOWER_ENABLED) {
+            btFollow.setTag(position);
 
             // Rows without a followed value get no follow button at all, not even a default
             // "follow" label.
@@ -116,36 +116,36 @@ public class FollowerAdapter extends GTListAdapter {
                 final int followStringResId = followed ? R.string.txt_userprofile_btn_following
                         : R.string.txt_userprofile_btn_follow;
 
-                mBtFollow.setBackgroundResource(followBgResId);
-                mBtFollow.setText(res.getString(followStringResId));
-                mBtFollow.setVisibility(View.VISIBLE);
+                btFollow.setBackgroundResource(followBgResId);
+                btFollow.setText(res.getString(followStringResId));
+                btFollow.setVisibility(View.VISIBLE);
                 ViewHolder.get(row, R.id.prgUserFollow).setVisibility(View.VISIBLE);
             } else {
-                mBtFollow.setVisibility(View.INVISIBLE);
+                btFollow.setVisibility(View.INVISIBLE);
                 ViewHolder.get(row, R.id.prgUserFollow).setVisibility(View.INVISIBLE);
             }
 
             // Processing hides the button until the result arrives; the flag is removed here, so
             // later rebinds show it again by the rules above.
             if (item.getBoolean(FOLLOW_PROCESSING)) {
-                mBtFollow.setVisibility(View.INVISIBLE);
+                btFollow.setVisibility(View.INVISIBLE);
                 item.remove(FOLLOW_PROCESSING);
             }
 
             // Applied after the processing check, so a performed result wins when both flags are
             // set.
             if (item.getBoolean(FOLLOW_PERFORMED)) {
-                mBtFollow.setVisibility(View.VISIBLE);
+                btFollow.setVisibility(View.VISIBLE);
                 item.remove(FOLLOW_PERFORMED);
             }
         }
 
         // Only shown when points exist; otherwise hidden, so a reused row drops the points it held.
         if (item.get(POINTS) != null) {
-            mScore.setText(item.getString(POINTS) + " " + App.getContext().getString(R.string.points_lowercase));
-            mScore.setVisibility(View.VISIBLE);
+            txtScore.setText(item.getString(POINTS) + " " + App.getContext().getString(R.string.points_lowercase));
+            txtScore.setVisibility(View.VISIBLE);
         } else {
-            mScore.setVisibility(View.GONE);
+            txtScore.setVisibility(View.GONE);
         }
 
         return row;

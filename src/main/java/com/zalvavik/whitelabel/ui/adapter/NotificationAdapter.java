@@ -88,9 +88,9 @@ public class NotificationAdapter extends GTListAdapter {
         TextView txtNotificationTime = ViewHolder.get(row, R.id.txtNotificationTime);
 
         if (imgNotificationPhoto != null) {
-            String mImageUrl = item.getString(PHOTO_SMALL);
-            if (!TextUtils.isEmpty(mImageUrl)) {
-                DisplayUtil.bindUrlImage(imgNotificationPhoto, mImageUrl, placeholderProfileResId, context);
+            String imageUrl = item.getString(PHOTO_SMALL);
+            if (!TextUtils.isEmpty(imageUrl)) {
+                DisplayUtil.bindUrlImage(imgNotificationPhoto, imageUrl, placeholderProfileResId, context);
             } else {
                 // Set explicitly so a reused row does not keep the photo of an earlier
                 // notification.
