@@ -31,9 +31,9 @@ public class AchievementGridAdapter extends GTBucketListAdapter {
 
     private Drawable placeholderDrawable = null;
 
-    public AchievementGridAdapter(Context context, int objectID, List<MultiMap> items, String[] fields,
+    public AchievementGridAdapter(Context context, int viewResourceId, List<MultiMap> items, String[] fields,
                                   View.OnClickListener l, int bucketSize) {
-        super(context, objectID, items, fields, bucketSize);
+        super(context, viewResourceId, items, fields, bucketSize);
         this.onClickListener = l;
 
         // Populate keys

@@ -12,9 +12,9 @@ import java.util.List;
  */
 public class AchievementHeaderListGridAdapter extends AchievementGridAdapter {
 
-    public AchievementHeaderListGridAdapter(Context context, int objectID, List<MultiMap> items, String[] fields,
+    public AchievementHeaderListGridAdapter(Context context, int viewResourceId, List<MultiMap> items, String[] fields,
                                             View.OnClickListener l, int bucketSize) {
-        super(context, objectID, items, fields, l, bucketSize);
+        super(context, viewResourceId, items, fields, l, bucketSize);
     }
 
     /**
