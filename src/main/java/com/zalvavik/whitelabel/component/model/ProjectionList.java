@@ -102,12 +102,12 @@ public class ProjectionList extends ArrayList<String> {
 
     private int getLowerStringIdx(int idxStr1, int idxStr2) {
         // -1 means neither marker was found.
-        boolean flag1 = (idxStr1 == -1), flag2 = (idxStr2 == -1);
-        if (flag1 && flag2) {
+        boolean missing1 = (idxStr1 == -1), missing2 = (idxStr2 == -1);
+        if (missing1 && missing2) {
             return -1;
-        } else if (flag1) {
+        } else if (missing1) {
             return idxStr2;
-        } else if (flag2) {
+        } else if (missing2) {
             return idxStr1;
         }
         return Math.min(idxStr1, idxStr2);
