@@ -49,9 +49,9 @@ public abstract class PauseHandler extends Handler
             if (storeMessage(msg))
             {
                 // Copied because the looper recycles msg once handleMessage returns.
-                Message message2 = new Message();
-                message2.copyFrom(msg);
-                messageQueueBuffer.offer(message2);
+                Message copy = new Message();
+                copy.copyFrom(msg);
+                messageQueueBuffer.offer(copy);
             }
         }
         else if (!destroy)
