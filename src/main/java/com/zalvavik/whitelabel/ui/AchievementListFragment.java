@@ -22,9 +22,7 @@ public class AchievementListFragment extends GTListFragment {
      */
     public static Bundle generateItemDisplayBundle( MultiMap data )
     {
-        Bundle b = new Bundle();
-
-        return b;
+        return new Bundle();
     }
 
 

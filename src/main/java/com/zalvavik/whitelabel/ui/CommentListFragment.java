@@ -70,8 +70,7 @@ public class CommentListFragment extends GTListFragment {
 
 	public static Bundle generateItemDisplayBundle(MultiMap data) {
 		// The data argument is ignored; the bundle is always empty.
-		Bundle bundle = new Bundle();
-		return bundle;
+		return new Bundle();
 	}
 
 	

@@ -26,7 +26,6 @@ import com.zalvavik.whitelabel.R;
 import com.zalvavik.whitelabel.component.App;
 import com.zalvavik.whitelabel.component.view.CustomHorizontalScrollView;
 import com.zalvavik.whitelabel.component.view.InjectedFBLoginButton;
-import com.zalvavik.whitelabel.gtbase.GTBaseActivity;
 import com.zalvavik.whitelabel.gtbase.GTBaseFragment;
 import com.zalvavik.whitelabel.provider.TypefaceProvider;
 import com.zalvavik.whitelabel.session.AppSession;
@@ -406,12 +405,11 @@ public class LoginFragment extends GTBaseFragment {
             // find it.
             AppSession.setLoggingIn(true);
             AppSession as = new AppSession(AppSession.SessionType.GOOGLE);
-            GTBaseActivity activity = parent;
             if(account != null) {
                 Log.d(TAG, "google id token received");
                 as.setAccessToken(account.getIdToken());
                 App.setActiveSession(as);
-                as.doGoogleLogin(account.getIdToken(), as.generateLoginAPIHandler(activity));
+                as.doGoogleLogin(account.getIdToken(), as.generateLoginAPIHandler(parent));
             } else{
                 App.toastMsg("Unable to sign into Google. Please try again.");
             }

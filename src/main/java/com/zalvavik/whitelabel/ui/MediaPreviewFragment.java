@@ -54,9 +54,7 @@ public class MediaPreviewFragment extends GTDataFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View v = inflater.inflate(R.layout.media_fragment, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.media_fragment, container, false);
 	}
 
 	@Override

@@ -150,7 +150,6 @@ public class DurationPickerDialogFragment extends Dialog implements View.OnClick
     public static String[] getMinutesList() {
         // Twelve steps of 5 minutes; the picker range and the text mapping both depend on this
         // order.
-        String[] minutes_txt = {"0", "5", "10", "15", "20", "25", "30", "35", "40", "45", "50", "55"};
-        return minutes_txt;
+        return new String[] {"0", "5", "10", "15", "20", "25", "30", "35", "40", "45", "50", "55"};
     }
 }
