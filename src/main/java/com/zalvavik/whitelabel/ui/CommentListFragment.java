@@ -221,7 +221,7 @@ public class CommentListFragment extends GTListFragment {
 			int itemPosition = (Integer) v.getTag();
 
 			//get the item selected 
-			ListView lv = (ListView) this.getListView();
+			ListView lv = this.getListView();
 			MultiMap selectedListItem 
 			= (MultiMap) lv.getItemAtPosition(itemPosition);
 			if ( selectedListItem == null )	return;

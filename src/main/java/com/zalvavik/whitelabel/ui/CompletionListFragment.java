@@ -332,8 +332,8 @@ public class CompletionListFragment extends GTListFragment implements OptionMenu
 	protected GTListAdapter getNewAdapter(List<MultiMap> dataList) {
 		// The adapter is told whether the fragment is in list mode and gets this fragment as
 		// listener. It subscribes to events at once and is unsubscribed in onDestroy.
-		GTListAdapter adapter = new CompletionAdapter(parent, R.layout.completion_list_item, dataList, getDataProjectionArray(), (listParent != null), this);
-		((CompletionAdapter)adapter).subscribeToEvents();
+		CompletionAdapter adapter = new CompletionAdapter(parent, R.layout.completion_list_item, dataList, getDataProjectionArray(), (listParent != null), this);
+		adapter.subscribeToEvents();
 		return adapter;
 	}
 

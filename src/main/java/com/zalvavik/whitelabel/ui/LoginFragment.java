@@ -264,11 +264,11 @@ public class LoginFragment extends GTBaseFragment {
             //     Email Login
             //////////////////////////
             if (HAS_EMAIL_LOGIN) {
-                View ltFontSwitcher = (View) result.findViewById(R.id.ltEmailLogin);
-                View btnLoginEmail = (View) result.findViewById(R.id.btnLoginEmail);
+                View ltFontSwitcher = result.findViewById(R.id.ltEmailLogin);
+                View btnLoginEmail = result.findViewById(R.id.btnLoginEmail);
                 ltLoginOptions = result.findViewById(R.id.ltLoginOptions);
                 ltEmailLoginForm = result.findViewById(R.id.ltEmailLoginForm);
-                View btnLoginEmailForm = (View) result.findViewById(R.id.btnLoginEmailForm);
+                View btnLoginEmailForm = result.findViewById(R.id.btnLoginEmailForm);
                 // The email entry point is shown and wired only when both its container and its
                 // button exist in the layout.
                 if (ltFontSwitcher != null && btnLoginEmail != null) {
@@ -290,7 +290,7 @@ public class LoginFragment extends GTBaseFragment {
 
 
                 if(HAS_REGISTRATION) {
-                    View btnSignUp = (View) result.findViewById(R.id.btnSignUp);
+                    View btnSignUp = result.findViewById(R.id.btnSignUp);
                     if (btnSignUp != null) {
                         btnSignUp.setOnClickListener(this);
                         btnSignUp.setVisibility(View.VISIBLE);

@@ -60,7 +60,7 @@ public class AttachPhotoDialogFragment extends DialogFragment {
 
         Bundle args = new Bundle(1);    // capacity is number of extra parameters
         // The flag is always stored; the message is stored only for error dialogs that supply one.
-        args.putBoolean(ERROR_KEY, Boolean.valueOf(errorFlag));
+        args.putBoolean(ERROR_KEY, errorFlag);
 
         if (errorFlag && errorMessage != null) {
             args.putString(ERROR_MESSAGE, errorMessage);

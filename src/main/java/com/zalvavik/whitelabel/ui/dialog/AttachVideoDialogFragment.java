@@ -47,7 +47,7 @@ public class AttachVideoDialogFragment extends DialogFragment {
         Bundle args = new Bundle(1);    // capacity is number of extra parameters
         // The message is stored only for error dialogs that supply one; otherwise the default
         // video error text is used.
-        args.putBoolean(ERROR_KEY, Boolean.valueOf(errorFlag));
+        args.putBoolean(ERROR_KEY, errorFlag);
 
         if (errorFlag && errorMessage != null) {
             args.putString(ERROR_MESSAGE, errorMessage);

@@ -168,7 +168,7 @@ public class OptionMenuDialogFragment extends DialogFragment {
         // other.
         args.putIntArray(OPTION_IDS, optionBuilder.getOptionIds());
         args.putStringArray(OPTION_NAMES, optionBuilder.getOptionNames());
-        args.putInt(POSITION, Integer.valueOf(position));
+        args.putInt(POSITION, position);
         // The title may be null; the dialog then has no title.
         args.putString(TITLE, optionBuilder.getTitle());
 
