@@ -103,7 +103,7 @@ public class LeaderboardActivity extends GTListActivity {
         super.onCreate(savedInstanceState);
 
         // Opens on the team board when a team id was given, otherwise on the player board.
-        showFragment(teamId != null ? TEAMS : 0, false, true);
+        showFragment(teamId != null ? TEAMS : PLAYERS, false, true);
     }
 
     @Override

@@ -50,10 +50,9 @@ public class MainActivity extends GTBaseActivity {
     private static final int LOGIN = 1;
     private static final int HOME = 2;
     /**
-     * Request code for the update flow; onActivityResult matches the literal 9124, so both must
-     * change together.
+     * Request code for the update flow, matched in onActivityResult.
      */
-    private static int UPDATE_REQUEST = 9124;//random update code
+    private static final int UPDATE_REQUEST = 9124;//random update code
 
     /**
      * Static so it outlives this instance: a cancelled update skips exactly one onResume check and
@@ -241,8 +240,7 @@ public class MainActivity extends GTBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
-            // Same value as UPDATE_REQUEST.
-            case 9124:
+            case UPDATE_REQUEST:
                 // Only a cancel sets the delay; any other result leaves the next onResume free to
                 // check again.
                 if (resultCode == RESULT_CANCELED) {
