@@ -107,8 +107,8 @@ public class LeaderboardActivity extends GTListActivity {
     }
 
     @Override
-    public void showFragment(int fragmentIdx, boolean transAnimation, boolean addToBackStack) {
-        super.showFragment(fragmentIdx, transAnimation, addToBackStack);
+    public void showFragment(int fragmentIdx, boolean addToBackStack, boolean allowStateLoss) {
+        super.showFragment(fragmentIdx, addToBackStack, allowStateLoss);
 
         int titleResId = 0;
         switch (fragmentIdx) {
