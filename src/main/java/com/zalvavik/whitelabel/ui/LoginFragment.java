@@ -264,16 +264,16 @@ public class LoginFragment extends GTBaseFragment {
             //     Email Login
             //////////////////////////
             if (HAS_EMAIL_LOGIN) {
-                View ltFontSwitcher = result.findViewById(R.id.ltEmailLogin);
+                View ltEmailLogin = result.findViewById(R.id.ltEmailLogin);
                 View btnLoginEmail = result.findViewById(R.id.btnLoginEmail);
                 ltLoginOptions = result.findViewById(R.id.ltLoginOptions);
                 ltEmailLoginForm = result.findViewById(R.id.ltEmailLoginForm);
                 View btnLoginEmailForm = result.findViewById(R.id.btnLoginEmailForm);
                 // The email entry point is shown and wired only when both its container and its
                 // button exist in the layout.
-                if (ltFontSwitcher != null && btnLoginEmail != null) {
+                if (ltEmailLogin != null && btnLoginEmail != null) {
                     btnLoginEmail.setOnClickListener(this);
-                    ltFontSwitcher.setVisibility(View.VISIBLE);
+                    ltEmailLogin.setVisibility(View.VISIBLE);
                 }
 
 
