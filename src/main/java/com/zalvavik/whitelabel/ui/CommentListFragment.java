@@ -169,9 +169,9 @@ public class CommentListFragment extends GTListFragment {
 	@Override
 	protected boolean getData() {
 
-		boolean isPooling = super.getData();
+		boolean success = super.getData();
 
-		if(isPooling){
+		if(success){
 			// Without a scope type the unscoped comment list is loaded and scope stays as it was.
 			if( listParent.getScopeType() != null ) {
 				api.getCommentList( listParent.getScopeType(), listParent.getScopeId() );
@@ -181,7 +181,7 @@ public class CommentListFragment extends GTListFragment {
 				api.getCommentList();
 			}
 		}
-		return isPooling;
+		return success;
 	}
 
 	private String convertScope(String scopeName) {
@@ -508,10 +508,10 @@ public class CommentListFragment extends GTListFragment {
 		TextView txtActionPoints = (TextView) popupActionPoints.findViewById(R.id.txtActionPoints);
 		txtActionPoints.setText("+"+points);
 
-		Handler drawerInitializer = new Handler();
+		Handler handler = new Handler();
 		// The popup stays for 2000 ms; errors during removal, such as a view already gone, are
 		// only logged.
-		drawerInitializer.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 
 				try {
