@@ -376,7 +376,7 @@ public class CompletionListFragment extends GTListFragment implements OptionMenu
 				// The overflow menu is shown only if at least one option was added. Delete and
 				// report exclude each other: a deletable item gets delete, otherwise report is
 				// added unless reporting is disabled. pos is given to the dialog, which returns it
-				// as listItem in onOptionMenuItemSelected.
+				// as position in onOptionMenuItemSelected.
 				boolean showMenu = false;
 
 				if (ShareUtil.isSharingAllowed()) {
@@ -430,16 +430,16 @@ public class CompletionListFragment extends GTListFragment implements OptionMenu
 	}
 
 	@Override
-	public void onOptionMenuItemSelected(int itemId, int listItem) {
+	public void onOptionMenuItemSelected(int itemId, int position) {
 		CompletionAdapter lvAdapter = (CompletionAdapter) getTypedListAdapter();
 
 		if (lvAdapter == null) {
 			return;
 		}
 
-		// listItem here is the row position that was passed to the option menu when it was
+		// position is the row position that was passed to the option menu when it was
 		// created.
-		MultiMap claimData = lvAdapter.getItemMap(listItem);
+		MultiMap claimData = lvAdapter.getItemMap(position);
 		switch (itemId) {
 			case R.id.option_claim_report:
 				enquiryCheck(claimData.getString("id"));
