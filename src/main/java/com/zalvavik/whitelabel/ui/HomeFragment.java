@@ -215,9 +215,9 @@ public class HomeFragment extends GTDataFragment implements GTWidgetUpdatable, O
                 parent.onSearchRequested();
                 break;
             case R.id.option_about:
-                Bundle savedInstanceState = new Bundle();
-                savedInstanceState.putBoolean("actionBar", true);
-                gotoActivity(TourActivity.class, savedInstanceState);
+                Bundle params = new Bundle();
+                params.putBoolean("actionBar", true);
+                gotoActivity(TourActivity.class, params);
                 break;
             case R.id.option_logout:
                 AppSession.logout(parent);

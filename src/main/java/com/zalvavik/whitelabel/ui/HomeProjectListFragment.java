@@ -168,9 +168,9 @@ public class HomeProjectListFragment extends ProjectListFragment implements Opti
                 parent.onSearchRequested();
                 break;
             case R.id.option_about:
-                Bundle savedInstanceState = new Bundle();
-                savedInstanceState.putBoolean("actionBar", true);
-                gotoActivity(TourActivity.class, savedInstanceState);
+                Bundle params = new Bundle();
+                params.putBoolean("actionBar", true);
+                gotoActivity(TourActivity.class, params);
                 break;
             case R.id.option_logout:
                 // Flag set before logging out, matching what a session-key error does on the plain
