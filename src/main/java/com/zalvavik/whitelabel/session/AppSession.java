@@ -1406,7 +1406,7 @@ public class AppSession {
         for (Account account : accountArray) {
             // The four-argument removeAccount exists from API 22 on; older releases use the
             // three-argument form.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 accountManager.removeAccount(account, null, null, null);
             } else {
                 accountManager.removeAccount(account, null, null);

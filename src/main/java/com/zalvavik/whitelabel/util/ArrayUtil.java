@@ -21,7 +21,7 @@ public class ArrayUtil {
         T[] result;
         // On API level 8 and below the reflective copyOf is used instead of Arrays.copyOf; both
         // return an array whose runtime component type matches first's.
-        if (Build.VERSION.SDK_INT <= 8) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             result = copyOfObjectArray(first, totalLength);
         } else {
             result = Arrays.copyOf(first, totalLength);

@@ -143,7 +143,7 @@ public class ConnectionManager
 			httpURLConnection.setReadTimeout(200000);
 
 			// Disables keep-alive, so each request uses its own connection.
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				httpURLConnection.setRequestProperty("Connection", "close");
 			}
