@@ -25,7 +25,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -130,10 +129,9 @@ public class ConnectionManager
 		try
 		{
 			//Connection
-			URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
 			// The cast assumes an http or https URL. Other schemes fail with a ClassCastException,
 			// which is not caught here.
-			HttpURLConnection httpURLConnection = (HttpURLConnection) urlConnection;
+			HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
 
 			// setup connection
 			httpURLConnection.setDoInput(true);

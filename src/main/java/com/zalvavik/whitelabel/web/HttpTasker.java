@@ -148,8 +148,7 @@ public class HttpTasker<E>
 			try
 			{
 				LogUtil.log("HttpTask URL",url);
-				E result = ConnectionManager.connect(url, output, progress, getResponseType());
-				return result;
+				return ConnectionManager.connect(url, output, progress, getResponseType());
 			}
 			catch (Exception e)
 			{
