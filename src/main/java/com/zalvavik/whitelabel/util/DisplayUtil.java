@@ -380,11 +380,9 @@ public class DisplayUtil {
 
             // Scale by the ratio of the shorter side
             if (width > height) {
-                int heightRatio = Math.round((float) height / (float) reqHeight);
-                inSampleSize = heightRatio;
+                inSampleSize = Math.round((float) height / (float) reqHeight);
             } else {
-                int widthRatio = Math.round((float) width / (float) reqWidth);
-                inSampleSize = widthRatio;
+                inSampleSize = Math.round((float) width / (float) reqWidth);
             }
         }
 

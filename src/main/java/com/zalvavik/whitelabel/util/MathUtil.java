@@ -9,9 +9,7 @@ public class MathUtil {
 	public static int getLargestPowerOf2SmallerThan(int number) {
 		// Example: 100 gives 64. Zero and negative inputs do not give a power of two: 0 gives 0
 		// and any negative gives Integer.MIN_VALUE.
-		final int closestPower = Integer.highestOneBit(number);
-
-		return closestPower;
+		return Integer.highestOneBit(number);
 	}
 
 	/**
