@@ -83,9 +83,9 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService
 
     public static void submitNewTokenToServer()
     {
-        final String mToken = App.getDeviceToken();
+        final String token = App.getDeviceToken();
         LogUtil.log(TAG, "Refreshed token received");
-        sendRegistrationToServer(mToken);
+        sendRegistrationToServer(token);
     }
 
     private static void sendRegistrationToServer(final String token)
