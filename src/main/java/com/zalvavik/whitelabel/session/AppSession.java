@@ -542,8 +542,8 @@ public class AppSession {
     }
 
     public static String curUserId(boolean zeroIfNull) {
-        String key = curUserId();
-        return (zeroIfNull && key == null ? "" : key);
+        String userId = curUserId();
+        return (zeroIfNull && userId == null ? "" : userId);
     }
 
     public String getUserName() {
@@ -558,8 +558,8 @@ public class AppSession {
     }
 
     public static String curUserName(boolean zeroIfNull) {
-        String key = curUserName();
-        return (zeroIfNull && key == null ? "" : key);
+        String userName = curUserName();
+        return (zeroIfNull && userName == null ? "" : userName);
     }
 
     public String getUserPhoto() {
@@ -574,8 +574,8 @@ public class AppSession {
     }
 
     public static String curUserPhoto(boolean zeroIfNull) {
-        String key = curUserPhoto();
-        return (zeroIfNull && key == null ? "" : key);
+        String userPhoto = curUserPhoto();
+        return (zeroIfNull && userPhoto == null ? "" : userPhoto);
     }
 
     public String getFacebookId() {
@@ -590,8 +590,8 @@ public class AppSession {
     }
 
     public static String curFacebookId(boolean zeroIfNull) {
-        String key = curFacebookId();
-        return (zeroIfNull && key == null ? "" : key);
+        String facebookId = curFacebookId();
+        return (zeroIfNull && facebookId == null ? "" : facebookId);
     }
 
     public String getTwitterId() {
@@ -606,8 +606,8 @@ public class AppSession {
     }
 
     public static String curTwitterId(boolean zeroIfNull) {
-        String key = curTwitterId();
-        return (zeroIfNull && key == null ? "" : key);
+        String twitterId = curTwitterId();
+        return (zeroIfNull && twitterId == null ? "" : twitterId);
     }
 
     public AppSessionExtras getExtras() {
