@@ -392,14 +392,14 @@ public class JSONTranslator {
         return o.toString();
     }
 
-    public static <E> String writeJSON( Collection<E> C ) throws JSONException
+    public static <E> String writeJSON( Collection<E> collection ) throws JSONException
     {
-        return writeJSONArray(C).toString();
+        return writeJSONArray(collection).toString();
     }
 
-    public static <K,V> String writeJSON( Map<K,V> M ) throws JSONException
+    public static <K,V> String writeJSON( Map<K,V> map ) throws JSONException
     {
-        return writeJSONObject(M).toString();
+        return writeJSONObject(map).toString();
     }
 
 
@@ -407,33 +407,33 @@ public class JSONTranslator {
     {
         if(collection==null) return null;
 
-        JSONArray J = new JSONArray();
-        for( E E : collection ) {
+        JSONArray array = new JSONArray();
+        for( E element : collection ) {
             // Nested collections and maps are converted recursively, and null elements are
             // dropped.
-            if( E instanceof Collection) J.put(writeJSONArray( (Collection<?>)E ));
-            else if( E instanceof Map )  J.put(writeJSONObject( (Map<?,?>) E ));
-            else if( E!=null )           J.put(E);
+            if( element instanceof Collection) array.put(writeJSONArray( (Collection<?>)element ));
+            else if( element instanceof Map )  array.put(writeJSONObject( (Map<?,?>) element ));
+            else if( element!=null )           array.put(element);
         }
 
-        return J;
+        return array;
     }
 
     public static <K,V> JSONObject writeJSONObject( Map<K,V> map ) throws JSONException
     {
         if(map==null) return null;
 
-        JSONObject J = new JSONObject();
-        for( Map.Entry<K,V> E : map.entrySet() ) {
-            K key  = E.getKey();
-            V val  = E.getValue();
-            String K = key.toString();
+        JSONObject object = new JSONObject();
+        for( Map.Entry<K,V> entry : map.entrySet() ) {
+            K key  = entry.getKey();
+            V val  = entry.getValue();
+            String name = key.toString();
 
-            if( val instanceof Collection) J.put(K, writeJSONArray( (Collection<?>)val ));
-            else if( val instanceof Map )  J.put(K, writeJSONObject( (Map<?,?>) val ));
-            else if( val!=null ) 		   J.put(K, val);
+            if( val instanceof Collection) object.put(name, writeJSONArray( (Collection<?>)val ));
+            else if( val instanceof Map )  object.put(name, writeJSONObject( (Map<?,?>) val ));
+            else if( val!=null ) 		   object.put(name, val);
         }
 
-        return J;
+        return object;
     }
 }
