@@ -97,10 +97,6 @@ public class OutOfRangeNumberException extends GTException {
             rangeMin = String.valueOf(Byte.MIN_VALUE);
             rangeMax = String.valueOf(Byte.MAX_VALUE);
         }
-        if (numberClass.equals(Byte.class)) {
-            rangeMin = String.valueOf(Byte.MIN_VALUE);
-            rangeMax = String.valueOf(Byte.MAX_VALUE);
-        }
         // The detail format takes the minimum then the maximum, e.g. Byte gives "-128" and "127".
         if (rangeMin != null) {
             userFriendly += " " + String.format(C.exception.outOfRangeNumber.msg.detail.range, rangeMin, rangeMax);
